@@ -2,7 +2,13 @@ package elsarex;
 
 import com.alcatelonetouchx.CanvasPlus;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -446,7 +452,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     }
     try {
       if (fileType >= 0) {
-        fileLength = (int)fileCache.open(filePath);
+        fileLength = (int)fileCache.fileSize(filePath);
         fileCache.readFile(filePath, buf, 0, 3);
         int bomLen = detectBomLength(buf);
         if (bomLen > 0) {
@@ -1137,11 +1143,11 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
         }
         if (keyCode == Canvas.KEY_NUM4 && rotation == 0 || keyCode == Canvas.KEY_NUM2 && rotation == 1 ||
             keyCode == Canvas.KEY_NUM6 && rotation == 2 || keyCode == Canvas.KEY_NUM8 && rotation == 3) {
-          ElsaRex.instance.mediaScreen.previousTrack();
+          ElsaRex.instance.mediaScreen.playPrevious();
         }
         if (keyCode == Canvas.KEY_NUM6 && rotation == 0 || keyCode == Canvas.KEY_NUM8 && rotation == 1 ||
             keyCode == Canvas.KEY_NUM4 && rotation == 2 || keyCode == Canvas.KEY_NUM2 && rotation == 3) {
-          ElsaRex.instance.mediaScreen.nextTrack();
+          ElsaRex.instance.mediaScreen.playNext();
         }
         if (keyCode == Canvas.KEY_STAR) {
           togglePlayback();
@@ -1151,7 +1157,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
       }
       if (keyCode == LyricMenu.rightSoftKey) {
         hiddenNotify = true;
-        ElsaRex.instance.showMenu();
+        ElsaRex.instance.showMedia();
       }
       if (keyCode == Canvas.KEY_NUM3) {
         toggleAutoScroll();
@@ -1160,7 +1166,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
         openPlayer();
       }
       if (keyCode == Canvas.KEY_NUM5 || keyCode == -39) {
-        ElsaRex.instance.mediaScreen.togglePause();
+        ElsaRex.instance.mediaScreen.togglePlay();
       }
       if (keyCode == Canvas.KEY_NUM7) {
         ElsaRex.instance.mediaScreen.stop();
@@ -1511,7 +1517,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     catch (Exception e) {
     }
     try {
-      fileCache.open(bookmarkPath);
+      fileCache.fileSize(bookmarkPath);
       fileCache.writeFile(bookmarkPath, buf, 0, buf.length);
     }
     catch (Exception e) {
@@ -1537,7 +1543,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     catch (Exception e) {
     }
     try {
-      fileCache.open(bookmarkPath);
+      fileCache.fileSize(bookmarkPath);
       fileCache.readFile(bookmarkPath, buf, 0, buf.length);
     }
     catch (Exception e) {
@@ -2113,8 +2119,8 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
       buffer.append(textBuffer, lineStarts[0], bufferCapacity - lineStarts[0]);
       buffer.append(textBuffer, 0, lineStarts[lineCapacity - 1]);
     }
-    ElsaRex.instance.showTextBox();
-    ElsaRex.instance.textBox.setString(buffer.toString());
+    ElsaRex.instance.showSearch();
+    ElsaRex.instance.searchScreen.setString(buffer.toString());
   }
 
   public void setScrollDelay(int scrollDelay) {
@@ -2150,7 +2156,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
 
   public void openPlayer() {
     hiddenNotify = true;
-    ElsaRex.instance.showPlayer();
+    ElsaRex.instance.showMedia();
   }
 
   public void resetKeyState() {
@@ -2249,24 +2255,51 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
   }
 
   private class ZipArchive {
+    private String url;
+
     ZipArchive(String s) {
+      url = s;
     }
 
     public void close() {
     }
 
-    public EntrySize openEntry(String s) {
-      return null;
+    // the size is counted by inflating the entry, as a streamed zip may not record it
+    public EntrySize openEntry(String s) throws IOException {
+      EntrySize entry = new EntrySize(s);
+      InputStream in = openStream(entry);
+      byte[] buf = new byte[bufferSize];
+      for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+        entry.size += n;
+      }
+      in.close();
+      return entry;
     }
 
-    public InputStream openStream(EntrySize e2) {
-      return null;
+    public InputStream openStream(EntrySize e2) throws IOException {
+      FileConnection fc = (FileConnection)Connector.open(url);
+      ZipInputStream in = new ZipInputStream(fc.openInputStream());
+      fc.close();
+      for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+        if (entry.getName().equals(e2.name)) {
+          return in;
+        }
+      }
+      in.close();
+      throw new IOException("No entry " + e2.name);
     }
   }
 
   private class EntrySize {
+    private String name;
+    private int size;
+
+    EntrySize(String name) {
+      this.name = name;
+    }
+
     public int getSize() {
-      return 0;
+      return size;
     }
   }
 }

@@ -21,7 +21,7 @@ public class ElsaRex extends MIDlet{
     /**
      * 设置界面
      */
-    SettingsScreen settingsScreen;
+    LyricSettingsForm settingsScreen;
     /**
      * 帮助文本框
      */
@@ -143,7 +143,7 @@ public class ElsaRex extends MIDlet{
 
     private void finishLoading() {
         loader = null;
-        splashScreen.loadingFinished();
+        splashScreen.release();
     }
 
     private void initScreens() {
@@ -170,7 +170,7 @@ public class ElsaRex extends MIDlet{
         try {
             FileStore fileStore = new FileStore();
             String[] roots = fileStore.listRoots();
-            fileStore.createFile(roots[0] + "_ly_.txt");
+            fileStore.exists(roots[0] + "_ly_.txt");
             fileStore.deleteFile(roots[0] + "_ly_.txt");
         } catch (Exception e) {
         }
@@ -203,10 +203,11 @@ public class ElsaRex extends MIDlet{
 
     public void showSettings() {
         if (settingsScreen == null) {
-            settingsScreen = new SettingsScreen();
+            settingsScreen = new LyricSettingsForm();
         }
         Display.getDisplay(this).setCurrent(settingsScreen);
-        lyricCanvas.clearLastKey();
+        settingsScreen.loadSettings();
+        lyricCanvas.resetKeyState();
     }
 
     public void showHelp() {
@@ -234,10 +235,10 @@ public class ElsaRex extends MIDlet{
         int mode = lyricCanvas.getMode();
         Display.getDisplay(this).setCurrent(lyricCanvas);
         navigator.setCurrentScreen(lyricCanvas);
-        lyricCanvas.setMode(mode);
+        lyricCanvas.skipTo(mode);
         currentScreen = lyricCanvas;
         mediaScreen.deactivate();
-        lyricCanvas.resetFrameCountdown();
+        lyricCanvas.resetTimeCounter();
     }
 
     public void showLyricsAt(int id) {
@@ -246,10 +247,10 @@ public class ElsaRex extends MIDlet{
         }
         Display.getDisplay(this).setCurrent(lyricCanvas);
         navigator.setCurrentScreen(lyricCanvas);
-        lyricCanvas.setMode(id);
+        lyricCanvas.skipTo(id);
         currentScreen = lyricCanvas;
         mediaScreen.deactivate();
-        lyricCanvas.resetFrameCountdown();
+        lyricCanvas.resetTimeCounter();
     }
 
     public void showSearch() {
@@ -258,7 +259,7 @@ public class ElsaRex extends MIDlet{
         }
         Display.getDisplay(this).setCurrent(searchScreen);
         mediaScreen.deactivate();
-        lyricCanvas.clearLastKey();
+        lyricCanvas.resetKeyState();
     }
 
     /**
@@ -284,7 +285,7 @@ public class ElsaRex extends MIDlet{
         navigator.setCurrentScreen(mediaScreen);
         currentScreen = mediaScreen;
         mediaScreen.activate();
-        lyricCanvas.clearLastKey();
+        lyricCanvas.resetKeyState();
     }
 
     /**
@@ -312,7 +313,7 @@ public class ElsaRex extends MIDlet{
         }
         Display.getDisplay(this).setCurrent(progressScreen);
         mediaScreen.deactivate();
-        lyricCanvas.clearLastKey();
+        lyricCanvas.resetKeyState();
     }
 
 
@@ -323,7 +324,7 @@ public class ElsaRex extends MIDlet{
         Display.getDisplay(this).setCurrent(aboutScreen);
         aboutScreen.loadSettings();
         mediaScreen.deactivate();
-        lyricCanvas.clearLastKey();
+        lyricCanvas.resetKeyState();
     }
 
     /**
@@ -349,7 +350,7 @@ public class ElsaRex extends MIDlet{
             mediaScreen.activate();
         }
         if (currentScreen == lyricCanvas) {
-            lyricCanvas.resetFrameCountdown();
+            lyricCanvas.resetTimeCounter();
         }
     }
 

@@ -36,13 +36,13 @@ public class LyricCanvas extends CanvasPlus {
 		this.screenWidth = this.getWidth();
 		this.screenHeight = this.getHeight();
 		int i = 0;
-		this.menuItems[i++] = Texts.menuLabel0;
-		this.menuItems[i++] = Texts.menuLabel1;
-		this.menuItems[i++] = Texts.menuLabel2;
-		this.menuItems[i++] = Texts.menuLabel3;
-		this.menuItems[i++] = Texts.menuLabel4;
-		this.menuItems[i++] = Texts.menuLabel5;
-		this.menuItems[i++] = Texts.backLabel;
+		this.menuItems[i++] = LangStrings.managerLabel0;
+		this.menuItems[i++] = LangStrings.managerLabel1;
+		this.menuItems[i++] = LangStrings.managerLabel2;
+		this.menuItems[i++] = LangStrings.managerLabel3;
+		this.menuItems[i++] = LangStrings.managerLabel4;
+		this.menuItems[i++] = LangStrings.managerLabel5;
+		this.menuItems[i++] = LangStrings.backLabel;
 		this.menuItemCount = i;
 		this.loadFileList();
 	}
@@ -231,10 +231,10 @@ public class LyricCanvas extends CanvasPlus {
 		}
 
 		g.setColor(16777215);
-		String leftLabel = this.menuOpen ? Texts.selectLabel : Texts.openMenuLabel;
+		String leftLabel = this.menuOpen ? LangStrings.selectLabel : LangStrings.openMenuLabel;
 		g.drawString(leftLabel, barX + 2, barY + 4, 0);
 
-		String rightLabel = this.menuOpen ? Texts.closeLabel : Texts.backLabel;
+		String rightLabel = this.menuOpen ? LangStrings.closeLabel : LangStrings.backLabel;
 		g.drawString(rightLabel, this.screenWidth - font.stringWidth(rightLabel) - 2, barY + 4, 0);
 
 		String centerLabel = EbookCanvas.formatCurrentTime();
@@ -263,11 +263,11 @@ public class LyricCanvas extends CanvasPlus {
 					this.playFile(currentCursor);
 				} else if (this.menuIndex == 2) {
 					ElsaRex.instance.showHelp();
-					ElsaRex.instance.helpScreen.showTextContent(null);
+					ElsaRex.instance.helpScreen.setOldName(null);
 				} else if (this.menuIndex == 3) {
 					ElsaRex.instance.showHelp();
 					ElsaRex.instance.helpScreen
-							.showTextContent(this.fileNames[currentCursor].substring(0, this.fileNames[currentCursor].length() - 3));
+							.setOldName(this.fileNames[currentCursor].substring(0, this.fileNames[currentCursor].length() - 3));
 				} else if (this.menuIndex == 4) {
 					this.queueFile(currentCursor);
 				} else if (this.menuIndex == 5) {
@@ -305,7 +305,7 @@ public class LyricCanvas extends CanvasPlus {
 		graphics.setFont(this.boldFont);
 		if (this.getFileCount() == 0) {
 			graphics.setColor(0);
-			graphics.drawString(Texts.noFilesLabel, 0, 0, 0);
+			graphics.drawString(LangStrings.noFilesLabel, 0, 0, 0);
 		} else {
 			this.drawFileList(graphics, this.boldFont, lineHeight, bottomBarHeight);
 		}
@@ -327,7 +327,7 @@ public class LyricCanvas extends CanvasPlus {
 	}
 
 	private void findSelectedFile() {
-		String filePath = ElsaRex.instance.mediaScreen.getFilePath();
+		String filePath = ElsaRex.instance.mediaScreen.getPlaylistName();
 		String fileName = filePath.substring(filePath.lastIndexOf(47) + 1);
 
 		for (int i = 0; i < this.fileNames.length; ++i) {

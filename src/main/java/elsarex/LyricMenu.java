@@ -30,6 +30,8 @@ public class LyricMenu {
     public static int downKey = -2;
     public static int leftKey = -3;
     public static int rightKey = -4;
+    public static int rotateKey = -12;
+    public static int copyKey = -13;
     private String[] playlistPaths;
     private String[] fileNames;
 
@@ -100,10 +102,10 @@ public class LyricMenu {
                     } else if (sel[2] == 1) {
                         playlistView.setHighlightColor(sel[3]);
                     } else if (sel[2] == 2) {
-                        playlistView.setFontSize(sel[3]);
+                        playlistView.setFontSizeIndex(sel[3]);
                     }
                 } else if (sel[1] == 4) {
-                    playlistView.clearPlaylist();
+                    playlistView.clearFile();
                 } else if (sel[1] == 5) {
                     playlistView.savePlaylist();
                 }
@@ -115,7 +117,7 @@ public class LyricMenu {
                 ElsaRex.instance.showLyricsAt(0);
             } else {
                 if (sel[1] == 0) {
-                    playerView.openMenu();
+                    ElsaRex.instance.showChooser();
                 } else if (sel[1] == 1) {
                     if (!playerView.isUtf16Encoding()) {
                         ElsaRex.instance.showAlert(LangStrings.encodingUnsupported,
@@ -194,7 +196,7 @@ public class LyricMenu {
             if (sel[1] == 0) {
                 String file = FileUtil.getPlaylistsDir() +
                               this.labels[2][sel[2]];
-                playlistView.loadPlaylist(file);
+                playlistView.setFilePath(file);
 
             } else if (sel[1] == 1) {
                 ElsaRex.instance.showProgress(true);
@@ -216,7 +218,7 @@ public class LyricMenu {
                 if (currentScreen == playlistView) {
                     playlistView.publishText();
                 } else {
-                    playerView.publishText();
+                    playerView.copyVisibleText();
                 }
 
             } else if (sel[1] == 1) {
@@ -393,7 +395,7 @@ public class LyricMenu {
 
     private void loadPlaylist() {
         if (ElsaRex.instance.progressScreen != null) {
-            this.playlistPaths = ElsaRex.instance.progressScreen.listPlaylists();
+            this.playlistPaths = ElsaRex.instance.progressScreen.getFileNames();
         }
 
         if (this.playlistPaths == null) {

@@ -19,63 +19,63 @@ public class LyricSettingsForm extends Form implements CommandListener {
 	private ChoiceGroup hideGroup;
 
 	public LyricSettingsForm() {
-		super(Texts.settingsTitle);
+		super(LangStrings.settingsTitle);
 		this.setCommandListener(this);
-		this.addCommand(new Command(Texts.okLabel, 4, 1));
-		this.addCommand(new Command(Texts.cancelLabel, 2, 98));
-		this.lyricFileGroup = new ChoiceGroup(Texts.lyricFileLabel, 4);
+		this.addCommand(new Command(LangStrings.okLabel, 4, 1));
+		this.addCommand(new Command(LangStrings.cancelLabel, 2, 98));
+		this.lyricFileGroup = new ChoiceGroup(LangStrings.lyricFileLabel, 4);
 
 		int i;
 		try {
-			for(i = 0; i < Texts.lyricFileCount; ++i) {
-				this.lyricFileGroup.append(Texts.lyricFileNames[i], null);
+			for(i = 0; i < LangStrings.languageCount; ++i) {
+				this.lyricFileGroup.append(LangStrings.languageNames[i], null);
 			}
 		} catch (Exception e) {
 		}
 
 		this.append(this.lyricFileGroup);
-		this.hideGroup = new ChoiceGroup(Texts.hideLabel, 2);
-		this.hideGroup.append(Texts.hideItem, null);
+		this.hideGroup = new ChoiceGroup(LangStrings.hideLabel, 2);
+		this.hideGroup.append(LangStrings.hideItem, null);
 		this.append(this.hideGroup);
-		this.repeatGroup = new ChoiceGroup(Texts.repeatLabel, 2);
-		this.repeatGroup.append(Texts.repeatItem, null);
+		this.repeatGroup = new ChoiceGroup(LangStrings.repeatLabel, 2);
+		this.repeatGroup.append(LangStrings.repeatItem, null);
 		this.append(this.repeatGroup);
-		this.fontSizeGroup = new ChoiceGroup(Texts.fontSizeLabel, 4);
-		this.fontSizeGroup.append(new StringBuffer().append("4").append(Texts.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("8").append(Texts.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("12").append(Texts.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("16").append(Texts.pixelSuffix).toString(), null);
+		this.fontSizeGroup = new ChoiceGroup(LangStrings.fontSizeLabel, 4);
+		this.fontSizeGroup.append(new StringBuffer().append("4").append(LangStrings.pixelSuffix).toString(), null);
+		this.fontSizeGroup.append(new StringBuffer().append("8").append(LangStrings.pixelSuffix).toString(), null);
+		this.fontSizeGroup.append(new StringBuffer().append("12").append(LangStrings.pixelSuffix).toString(), null);
+		this.fontSizeGroup.append(new StringBuffer().append("16").append(LangStrings.pixelSuffix).toString(), null);
 		this.append(this.fontSizeGroup);
-		this.displayGroup = new ChoiceGroup(Texts.displayLabel, 2);
-		this.displayGroup.append(Texts.displayItem0, null);
-		this.displayGroup.append(Texts.displayItem1, null);
-		this.displayGroup.append(Texts.displayItem2, null);
+		this.displayGroup = new ChoiceGroup(LangStrings.displayLabel, 2);
+		this.displayGroup.append(LangStrings.displayItem0, null);
+		this.displayGroup.append(LangStrings.displayItem1, null);
+		this.displayGroup.append(LangStrings.displayItem2, null);
 		this.append(this.displayGroup);
-		this.speedGroup = new ChoiceGroup(Texts.speedLabel, 4);
-		this.speedGroup.append(Texts.speedItem0, null);
+		this.speedGroup = new ChoiceGroup(LangStrings.speedLabel, 4);
+		this.speedGroup.append(LangStrings.speedItem0, null);
 
 		for(i = 2; i <= 20; i += 2) {
-			this.speedGroup.append(new StringBuffer().append(i).append(Texts.unitSuffix).toString(), null);
+			this.speedGroup.append(new StringBuffer().append(i).append(LangStrings.unitSuffix).toString(), null);
 		}
 
 		this.append(this.speedGroup);
-		this.hideAfterGroup = new ChoiceGroup(Texts.hideAfterLabel, 4);
-		this.hideAfterGroup.append(new StringBuffer().append("10").append(Texts.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("15").append(Texts.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("30").append(Texts.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("60").append(Texts.unitSuffix).toString(), null);
+		this.hideAfterGroup = new ChoiceGroup(LangStrings.hideAfterLabel, 4);
+		this.hideAfterGroup.append(new StringBuffer().append("10").append(LangStrings.unitSuffix).toString(), null);
+		this.hideAfterGroup.append(new StringBuffer().append("15").append(LangStrings.unitSuffix).toString(), null);
+		this.hideAfterGroup.append(new StringBuffer().append("30").append(LangStrings.unitSuffix).toString(), null);
+		this.hideAfterGroup.append(new StringBuffer().append("60").append(LangStrings.unitSuffix).toString(), null);
 		this.append(this.hideAfterGroup);
-		this.intervalGroup = new ChoiceGroup(Texts.intervalLabel, 4);
-		this.intervalGroup.append(Texts.intervalItem0, null);
-		this.intervalGroup.append(new StringBuffer().append("1").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("2").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("5").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("10").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("20").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("30").append(Texts.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("60").append(Texts.intervalSuffix).toString(), null);
+		this.intervalGroup = new ChoiceGroup(LangStrings.intervalLabel, 4);
+		this.intervalGroup.append(LangStrings.intervalItem0, null);
+		this.intervalGroup.append(new StringBuffer().append("1").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("2").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("5").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("10").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("20").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("30").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append(new StringBuffer().append("60").append(LangStrings.intervalSuffix).toString(), null);
 		this.append(this.intervalGroup);
-		this.offsetGroup = new ChoiceGroup(Texts.offsetLabel, 4);
+		this.offsetGroup = new ChoiceGroup(LangStrings.offsetLabel, 4);
 		this.offsetGroup.append("0", null);
 
 		for(i = 1; i <= 12; ++i) {
@@ -87,8 +87,8 @@ public class LyricSettingsForm extends Form implements CommandListener {
 		}
 
 		this.append(this.offsetGroup);
-		this.extraGroup = new ChoiceGroup(Texts.extraLabel, 2);
-		this.extraGroup.append(Texts.extraItem, null);
+		this.extraGroup = new ChoiceGroup(LangStrings.extraLabel, 2);
+		this.extraGroup.append(LangStrings.extraItem, null);
 		this.append(this.extraGroup);
 	}
 
@@ -122,7 +122,7 @@ public class LyricSettingsForm extends Form implements CommandListener {
 			ElsaRex.instance.lyricCanvas.setTimezoneOffset(offset);
 			index = this.lyricFileGroup.getSelectedIndex();
 			if(index != ElsaRex.instance.getTrackIndex()) {
-				ElsaRex.instance.showAlert(Texts.changeMessage, ElsaRex.instance.current);
+				ElsaRex.instance.showAlert(LangStrings.changeMessage, ElsaRex.instance.currentScreen);
 			} else {
 				ElsaRex.instance.resume();
 			}

@@ -52,7 +52,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
                     } else {
                         if(FileUtil.renameFile(playlistDir+oldName+".pl",fullName)){
                             // keep the open playlist pointing at the renamed file
-                            if((playlistDir+oldName+".pl").equals(ElsaRex.instance.mediaScreen.getPlaylistPath())){
+                            if((playlistDir+oldName+".pl").equals(ElsaRex.instance.mediaScreen.getPlaylistName())){
 
                                 ElsaRex.instance.mediaScreen.setPlaylistPath(fullName);
                             }

@@ -292,7 +292,7 @@ public class PlaylistScreen extends CanvasPlus {
 				currentPath = ElsaRex.instance.mediaScreen.getPlaylistName();
 				if (menuIndex == 0) {
 					if (currentListName.equals(currentPath)) {
-						ElsaRex.instance.mediaScreen.removeSongAt(nowIndex);
+						ElsaRex.instance.mediaScreen.playSongAt(nowIndex);
 					}
 				} else if (menuIndex == 1) {
 					ElsaRex.instance.showConfirm(this);
@@ -344,7 +344,7 @@ public class PlaylistScreen extends CanvasPlus {
 					}
 				} else if (menuIndex == 5) {// 清空
 					if (currentListName.equals(currentPath)) {
-						ElsaRex.instance.mediaScreen.clearList();
+						ElsaRex.instance.mediaScreen.clearFile();
 					}
 					resetCount();
 					dirty = true;

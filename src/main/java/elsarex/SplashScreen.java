@@ -63,9 +63,9 @@ public class SplashScreen extends CanvasPlus implements Runnable {
 
 	private void drawLanguageMenu(Graphics g) {
 		/** 字符串组:菜单 */
-		String[] menuItems = LangStrings.menuItems;
+		String[] menuItems = LangStrings.languageNames;
 		/** 菜单项数 */
-		int menuItemCount = LangStrings.itemCount;
+		int menuItemCount = LangStrings.languageCount;
 		int[] menuItemWidth = new int[menuItemCount];
 		Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL);
@@ -142,10 +142,10 @@ public class SplashScreen extends CanvasPlus implements Runnable {
 		if (langType != -1)
 			return;
 		if (keyCode == LyricMenu.upKey || keyCode == LyricMenu.leftKey) {
-			selectedIndex = (selectedIndex - 1 + LangStrings.itemCount) % LangStrings.itemCount;
+			selectedIndex = (selectedIndex - 1 + LangStrings.languageCount) % LangStrings.languageCount;
 		}
 		if (keyCode == LyricMenu.downKey || keyCode == LyricMenu.rightKey) {
-			selectedIndex = (selectedIndex + 1 + LangStrings.itemCount) % LangStrings.itemCount;
+			selectedIndex = (selectedIndex + 1 + LangStrings.languageCount) % LangStrings.languageCount;
 		}
 		if (keyCode == LyricMenu.selectKey || keyCode == LyricMenu.menuKey
 				|| keyCode == LyricMenu.leftSoftKey) {// 选择语言
