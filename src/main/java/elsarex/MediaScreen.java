@@ -430,13 +430,12 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 			return;
 		}
 		player = null;
-		playState = 0;
-		mediaTime = 0;
 		int next = repeatMode == 1 ? playingIndex : listMode == 3 ? -1 : nextIndex(playingIndex, 1, repeatMode == 2);
 		if (next >= 0) {
 			playSongAt(next);
+		} else {
+			stop();
 		}
-		repaint();
 	}
 
 	/** 按列表模式求下一首的序号，越界时wrap为false则返回-1 */

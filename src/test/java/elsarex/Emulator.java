@@ -1,19 +1,32 @@
 package elsarex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs ElsaRex in MicroEmulator (Headless) inside the test JVM, as the emulator loads it, and
@@ -23,9 +36,9 @@ public class Emulator {
     public static final int LEFT_SOFT = -21, RIGHT_SOFT = -22, BACK = -8, SELECT = -5;
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    /** The emulator's file system root "c/" in this test JVM's home. */
-    public static File root() {
-        return new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+    /** A file of the emulator's file system (roots "c/" and "e/") in this test JVM's home. */
+    public static File file(String path) {
+        return new File(System.getProperty("user.home"), ".microemulator/filesystem/" + path);
     }
 
     /** Forgets records and files of an earlier run. */
@@ -43,8 +56,8 @@ public class Emulator {
 
     /** Starts ElsaRex and waits for its first screen. */
     public static Object start() throws Exception {
-        root().mkdirs();
-        new File(root().getParentFile(), "e").mkdirs();
+        file("c").mkdirs();
+        file("e").mkdirs();
         Headless.main(new String[] {"--device", "org/microemu/device/default/elsarex.xml",
             "--impl", "org.microemu.cldc.file.FileSystem", "--rms", "file", "elsarex.ElsaRex"});
         for (int i = 0; i < 100 && get(midlet(), "splashScreen") == null; i++) {
@@ -60,8 +73,7 @@ public class Emulator {
             key(DOWN);
         }
         key(SELECT);
-        waitFor(midlet, "mediaScreen");
-        Thread.sleep(800);
+        waitShown(waitFor(midlet, "mediaScreen"));
         return midlet;
     }
 
@@ -80,6 +92,25 @@ public class Emulator {
         throw new AssertionError("no " + field);
     }
 
+    /** Waits until the screen is the one on the display. */
+    public static void waitShown(Object screen) throws Exception {
+        for (int i = 0; i < 100 && current() != screen; i++) {
+            Thread.sleep(100);
+        }
+        if (current() != screen) {
+            throw new AssertionError(screen + " not shown");
+        }
+    }
+
+    /** Waits until a screen of that type is on the display, and returns it. */
+    public static Object shown(Class type) throws Exception {
+        for (int i = 0; i < 100 && !type.isInstance(current()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(type + " not shown", type.isInstance(current()));
+        return current();
+    }
+
     public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -88,21 +119,29 @@ public class Emulator {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key on the current screen. */
+    /** Presses and releases a key on the current screen, and waits until the MIDlet has handled it. */
     public static void key(int code) throws Exception {
         display().keyPressed(code);
         display().keyReleased(code);
-        Thread.sleep(50);
+        settle();
+    }
+
+    /** Waits until the MIDlet's event thread has handled the events sent so far. */
+    public static void settle() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay((MIDlet) midlet()).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
     /** Opens the navigator and walks it: each number is the item to pick at that level. */
     public static void menu(int... items) throws Exception {
         key(SELECT);
         for (int i = 0; i < items.length; i++) {
-            for (int j = 0; j < items[i]; j++) {
-                key(DOWN);
-            }
-            key(SELECT);
+            key('1' + items[i]);
         }
     }
 
@@ -159,9 +198,9 @@ public class Emulator {
         return midlet().getClass().getClassLoader().loadClass("elsarex." + name);
     }
 
-    /** Writes a file under the emulator's root "c/". */
+    /** Writes a file of the emulator's file system. */
     public static File write(String path, byte[] data) throws Exception {
-        File file = new File(root(), path);
+        File file = file(path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);
@@ -180,5 +219,16 @@ public class Emulator {
             b.put((byte) (128 + 60 * Math.sin(i / 5.0)));
         }
         return b.array();
+    }
+
+    /** A MIDI file holding one note of the given length in seconds: the host plays MIDI in real time. */
+    public static byte[] midi(int seconds) throws Exception {
+        Sequence sequence = new Sequence(Sequence.PPQ, 480);
+        Track track = sequence.createTrack();
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 1), 0));
+        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 960L * seconds));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MidiSystem.write(sequence, 0, out);
+        return out.toByteArray();
     }
 }

@@ -14,9 +14,7 @@ public class LanguageTest {
         assertEquals(-1, get(get(midlet, "splashScreen"), "langType"));
         key(DOWN);
         key(SELECT);
-        Object media = waitFor(midlet, "mediaScreen");
-        Thread.sleep(800);
-        assertSame(media, current());
+        waitShown(waitFor(midlet, "mediaScreen"));
         assertEquals("简体中文", ((String[]) get(type("LangStrings"), "languageNames"))[1]);
         assertEquals("菜单", get(type("LangStrings"), "softKeyLeft"));
 
@@ -25,7 +23,7 @@ public class LanguageTest {
 
         midlet = start();
         assertEquals(1, get(get(midlet, "splashScreen"), "langType"));
-        assertSame(waitFor(midlet, "mediaScreen"), current() == null ? null : current());
+        waitShown(waitFor(midlet, "mediaScreen"));
         assertEquals("退出", get(type("LangStrings"), "menuExit"));
     }
 }
