@@ -801,7 +801,9 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		o.drawString(LangStrings.softKeyLeft, 2, barY + 4, 0);
 		String time = EbookCanvas.formatCurrentTime();
 		o.drawString(time, (width - small.stringWidth(time)) / 2, barY + 4, 0);
-		ElsaRex.instance.navigator.paint(0, 0, width, height, o);
+		if (ElsaRex.instance != null && ElsaRex.instance.navigator != null) {
+			ElsaRex.instance.navigator.paint(0, 0, width, height, o);
+		}
 		int flip = orientation == 1 ? 5 : orientation == 2 ? 3 : orientation == 3 ? 6 : 0;
 		g.drawRegion(offscreenImage, 0, 0, width, height, flip, 0, 0, 0);
 	}

@@ -10,6 +10,7 @@ import java.nio.ByteOrder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -73,8 +74,17 @@ public class Emulator {
             key(DOWN);
         }
         key(SELECT);
-        waitShown(waitFor(midlet, "mediaScreen"));
+        waitLoaded();
         return midlet;
+    }
+
+    /** Waits until the MIDlet's loader thread has shown the main screen for the last time. */
+    public static void waitLoaded() throws Exception {
+        waitShown(waitFor(midlet(), "mediaScreen"));
+        for (int i = 0; i < 100 && get(midlet(), "loader") != null; i++) {
+            Thread.sleep(100);
+        }
+        settle();
     }
 
     public static Object midlet() {
@@ -109,6 +119,13 @@ public class Emulator {
         }
         assertTrue(type + " not shown", type.isInstance(current()));
         return current();
+    }
+
+    /** Dismisses the alert on the display, as its OK key does. */
+    public static void dismiss() throws Exception {
+        Alert alert = (Alert) shown(Alert.class);
+        display().commandAction(Alert.DISMISS_COMMAND, alert);
+        settle();
     }
 
     public static DisplayAccess display() {

@@ -14,7 +14,7 @@ public class LanguageTest {
         assertEquals(-1, get(get(midlet, "splashScreen"), "langType"));
         key(DOWN);
         key(SELECT);
-        waitShown(waitFor(midlet, "mediaScreen"));
+        waitLoaded();
         assertEquals("简体中文", ((String[]) get(type("LangStrings"), "languageNames"))[1]);
         assertEquals("菜单", get(type("LangStrings"), "softKeyLeft"));
 
@@ -23,7 +23,7 @@ public class LanguageTest {
 
         midlet = start();
         assertEquals(1, get(get(midlet, "splashScreen"), "langType"));
-        waitShown(waitFor(midlet, "mediaScreen"));
+        waitLoaded();
         assertEquals("退出", get(type("LangStrings"), "menuExit"));
     }
 }

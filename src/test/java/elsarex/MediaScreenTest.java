@@ -196,8 +196,8 @@ public class MediaScreenTest {
 
         call(type("ElsaRex"), "exit");
         start();
-        media = waitFor(midlet(), "mediaScreen");
-        waitShown(media);
+        waitLoaded();
+        media = get(midlet(), "mediaScreen");
         assertEquals(dir + "rock.pl", call(media, "getPlaylistName"));
         assertEquals(3, call(media, "getSongCount"));
         assertEquals(60, get(media, "volume"));
@@ -241,8 +241,8 @@ public class MediaScreenTest {
 
         call(type("ElsaRex"), "exit");
         start();
-        media = waitFor(midlet(), "mediaScreen");
-        waitShown(media);
+        waitLoaded();
+        media = get(midlet(), "mediaScreen");
         assertEquals("设置", get(type("LangStrings"), "settingsTitle"));
         assertEquals(true, call(media, "isRepeat"));
         assertEquals(2, call(media, "getFontSizeIndex"));
