@@ -210,7 +210,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
       }
       formatVersion = recordBytes[0] * 100 + recordBytes[1];
       colorScheme = recordBytes[6];
-      showInfo = recordBytes[7] != 0;
+      stripNewlines = recordBytes[7] != 0;
       scrollDelay = (recordBytes[8] + 10) * 1000;
       fontSize = recordBytes[9];
       wrapWords = recordBytes[10] != 0;
