@@ -1194,6 +1194,10 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
   }
 
   protected void keyReleasee(int keyCode) {
+    // the host hands on the release of a key that was pressed on the screen before
+    if (!softKeyPressed && (keyCode == LyricMenu.menuKey || keyCode == LyricMenu.selectKey)) {
+      return;
+    }
     if (!softKeyPressed && keyCode != LyricMenu.menuKey &&
         keyCode != LyricMenu.selectKey && !ElsaRex.instance.navigator.isActive()) {
       if (mediaKeyMode) {

@@ -41,6 +41,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 	private Player player;
 	private int playState = 0;
 	private long mediaTime = 0;
+	private long startTime;
 	private long duration = 0;
 	private int volume = 50;
 	private boolean muted = false;
@@ -62,6 +63,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 	private boolean backlightOn = false;
 
 	private long lastKeyTime = System.currentTimeMillis();
+	private int pressedKey = 0;
 	private boolean active = false;
 	private int screenWidth;
 	private int screenHeight;
@@ -406,12 +408,18 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 			p.start();
 			playState = 1;
 		} catch (Exception e) {
-			player = null;
-			playState = 0;
-			Alert alert = new Alert(LangStrings.alertTitle, LangStrings.cannotPlay + "\n" + name, null, AlertType.ERROR);
-			Display.getDisplay(ElsaRex.instance).setCurrent(alert, this);
+			cannotPlay();
 		}
+		startTime = System.currentTimeMillis();
 		repaint();
+	}
+
+	/** 报告主机无法播放当前歌曲 */
+	private void cannotPlay() {
+		closePlayer();
+		playState = 0;
+		Alert alert = new Alert(LangStrings.alertTitle, LangStrings.cannotPlay + "\n" + songNames[playingIndex], null, AlertType.ERROR);
+		Display.getDisplay(ElsaRex.instance).setCurrent(alert, this);
 	}
 
 	private void closePlayer() {
@@ -709,6 +717,11 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 				ElsaRex.exit();
 				return;
 			}
+			// 主机接受了播放器却不播放（如没有解码器）时，媒体时间一直不动
+			Player p = player;
+			if (playState == 1 && p != null && System.currentTimeMillis() - startTime > 3000 && p.getMediaTime() <= 0) {
+				cannotPlay();
+			}
 			repaint();
 		}
 	}
@@ -719,6 +732,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 
 	protected void keyPressee(int keyCode) {
 		lastKeyTime = System.currentTimeMillis();
+		pressedKey = keyCode;
 		if (!ElsaRex.instance.navigator.isActive() && songCount > 0) {
 			if (keyCode == LyricMenu.upKey) {
 				selectedIndex = (selectedIndex - 1 + songCount) % songCount;
@@ -729,10 +743,13 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		repaint();
 	}
 
+	/** 只处理在本屏按下的键：切换屏幕时上一屏的按键抬起不打开菜单 */
 	protected void keyReleasee(int keyCode) {
-		if (ElsaRex.instance.navigator.isActive() || keyCode == LyricMenu.menuKey || keyCode == LyricMenu.selectKey) {
+		if (pressedKey == keyCode && (ElsaRex.instance.navigator.isActive() || keyCode == LyricMenu.menuKey
+				|| keyCode == LyricMenu.selectKey)) {
 			ElsaRex.instance.navigator.onKeyPressed(orientation, keyCode);
 		}
+		pressedKey = 0;
 		repaint();
 	}
 

@@ -112,6 +112,22 @@ public class MediaScreenTest {
     }
 
     @Test
+    public void songsTheHostCannotPlayGiveAnAlert() throws Exception {
+        write("c/music/x.amr", "#!AMR\n".getBytes());
+        write("c/music/y.mp3", "ID3".getBytes());
+        call(media, "addSong", "c/music", "x.amr");
+        call(media, "addSong", "c/music", "y.mp3");
+        call(media, "playSongAt", 3);
+        assertTrue(((Alert) shown(Alert.class)).getString().endsWith("x.amr"));
+        assertEquals(0, state());
+        dismiss();
+        call(media, "playSongAt", 4);
+        Thread.sleep(3500);
+        assertTrue(((Alert) shown(Alert.class)).getString().endsWith("y.mp3"));
+        assertEquals(0, state());
+    }
+
+    @Test
     public void volumeUpDownAndMute() throws Exception {
         menu(0, 2, 0);
         assertEquals(60, get(media, "volume"));
