@@ -59,9 +59,11 @@ public class Emulator {
     public static Object start() throws Exception {
         file("c").mkdirs();
         file("e").mkdirs();
+        Object old = midlet();
         Headless.main(new String[] {"--device", "org/microemu/device/default/elsarex.xml",
             "--impl", "org.microemu.cldc.file.FileSystem", "--rms", "file", "elsarex.ElsaRex"});
-        for (int i = 0; i < 100 && get(midlet(), "splashScreen") == null; i++) {
+        for (int i = 0; i < 100 && (midlet() == old || !midlet().getClass().getName().equals("elsarex.ElsaRex")
+            || get(midlet(), "splashScreen") == null); i++) {
             Thread.sleep(100);
         }
         return midlet();
@@ -151,7 +153,12 @@ public class Emulator {
                 done.countDown();
             }
         });
-        done.await(10, TimeUnit.SECONDS);
+        Object midlet = midlet();
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            if (get(midlet.getClass(), "instance") == null) {
+                return;
+            }
+        }
     }
 
     /** Opens the navigator and walks it: each number is the item to pick at that level. */
