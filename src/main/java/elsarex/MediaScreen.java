@@ -465,10 +465,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		if (playState == 0) {
 			playSongAt(selectedIndex);
 		} else if (playState == 1) {
-			try {
-				mediaTime = player.getMediaTime();
-			} catch (Exception e) {
-			}
+			mediaTime = currentTime();
 			closePlayer();
 			playState = 2;
 		} else if (playingIndex >= 0 && playingIndex < songCount) {
@@ -510,15 +507,19 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		return playState == 0 || playingIndex < 0 ? "" : songNames[playingIndex];
 	}
 
-	public int getProgressPercent() {
-		long now = mediaTime;
+	/** 当前播放位置（微秒）：播放中取自播放器，暂停时为记下的位置 */
+	private long currentTime() {
 		try {
 			if (player != null) {
-				now = player.getMediaTime();
+				return player.getMediaTime();
 			}
 		} catch (Exception e) {
 		}
-		return duration > 0 ? (int) (Math.min(now, duration) * 100 / duration) : 0;
+		return mediaTime;
+	}
+
+	public int getProgressPercent() {
+		return duration > 0 ? (int) (Math.min(currentTime(), duration) * 100 / duration) : 0;
 	}
 
 	private void applyVolume() {
@@ -608,9 +609,8 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		int index = playingIndex >= 0 ? playingIndex : selectedIndex;
 		String text = LangStrings.noTrackText;
 		if (index < songCount) {
-			long now = duration * getProgressPercent() / 100;
 			text = LangStrings.nameLabel + songNames[index] + "\n" + LangStrings.archiveLabel + songPaths[index]
-					+ "\n" + LangStrings.timeLabel + formatTime(playState == 0 ? 0 : now) + "/" + formatTime(duration);
+					+ "\n" + LangStrings.timeLabel + formatTime(currentTime()) + "/" + formatTime(duration);
 		}
 		ElsaRex.instance.showAlert(text, this);
 	}
