@@ -2282,7 +2282,17 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
 
     public InputStream openStream(EntrySize e2) throws IOException {
       FileConnection fc = (FileConnection)Connector.open(url);
-      ZipInputStream in = new ZipInputStream(fc.openInputStream());
+      // fills the whole window as the phone's archive stream did; the inflater alone hands out what it has
+      ZipInputStream in = new ZipInputStream(fc.openInputStream()) {
+        public int read(byte[] b, int off, int len) throws IOException {
+          int n = 0;
+          int k;
+          while (n < len && (k = super.read(b, off + n, len - n)) > 0) {
+            n += k;
+          }
+          return n > 0 || len == 0 ? n : -1;
+        }
+      };
       fc.close();
       for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
         if (entry.getName().equals(e2.name)) {

@@ -150,6 +150,7 @@ public class ElsaRex extends MIDlet{
         navigator = new LyricMenu();
         lyricCanvas = new EbookCanvas();
         mediaScreen = new MediaScreen();
+        lyricCanvas.setTimeoutSeconds(mediaScreen.getIntervalSeconds());
         navigator.setScreens(mediaScreen, lyricCanvas);
         screensReady = true;
     }

@@ -47,6 +47,8 @@ public class ReaderTest {
         ZipOutputStream out = new ZipOutputStream(zip);
         out.putNextEntry(new ZipEntry("inner/lyric.txt"));
         out.write(bytes("\u00ef\u00bb\u00bf", "歌词 in a zip\r\n" + lines(20), "UTF-8"));
+        out.putNextEntry(new ZipEntry("inner/zip16.txt"));
+        out.write(bytes("\u00ff\u00fe", lines(200), "UTF-16LE"));
         out.close();
         write("c/texts/book.jar", zip.toByteArray());
         midlet = startWithLanguage(0);
@@ -147,6 +149,13 @@ public class ReaderTest {
         open("gb.txt");
         menu(1, 1, 0);
         assertEquals("Search and go to work in UTF-16 files only.", ((Alert) shown(Alert.class)).getString());
+        dismiss();
+        open("book.jar", "inner/zip16.txt");
+        menu(1, 1, 0);
+        box.setString("needle");
+        command(box, Command.OK);
+        waitShown(reader);
+        assertTrue(firstLine(), firstLine().startsWith("needle"));
     }
 
     @Test
@@ -186,6 +195,7 @@ public class ReaderTest {
 
         key('0');
         call(reader, "setTextOptions", true, false);
+        call(get(midlet, "mediaScreen"), "setIntervalSeconds", 3600);
         menu(7);
         start();
         waitLoaded();
@@ -197,6 +207,7 @@ public class ReaderTest {
         assertEquals(1, call(reader, "getColorScheme"));
         assertEquals(true, call(reader, "getStripNewlines"));
         assertEquals(false, get(reader, "showInfo"));
+        assertEquals(3600, call(reader, "getTimeoutSeconds"));
         call(reader, "setTextOptions", false, false);
         assertEquals(place, firstLine());
     }
