@@ -121,10 +121,9 @@ public class LyricSettingsForm extends Form implements CommandListener {
 			int offset = offsetIndex <= 12?offsetIndex:offsetIndex - 25;
 			ElsaRex.instance.lyricCanvas.setTimezoneOffset(offset);
 			index = this.lyricFileGroup.getSelectedIndex();
+			ElsaRex.instance.resume();
 			if(index != ElsaRex.instance.getTrackIndex()) {
 				ElsaRex.instance.showAlert(LangStrings.changeMessage, ElsaRex.instance.currentScreen);
-			} else {
-				ElsaRex.instance.resume();
 			}
 
 			ElsaRex.instance.selectTrack(index);

@@ -194,6 +194,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 	/** 将指定列表文件设为当前列表 */
 	public void setFilePath(String path) {
 		stop();
+		playingIndex = -1;
 		playlistPath = path;
 		songCount = loadPlaylistInto(songPaths, songNames, path);
 		selectedIndex = 0;
@@ -203,6 +204,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 	/** 清空当前列表 */
 	public void clearFile() {
 		stop();
+		playingIndex = -1;
 		songCount = 0;
 		selectedIndex = 0;
 		savePlaylist();

@@ -202,9 +202,11 @@ public class MediaScreenTest {
     public void playlistsOpenClearSaveAndRestart() throws Exception {
         String dir = (String) call(type("FileUtil"), "getPlaylistsDir");
         write(dir + "rock.pl", "c/music/c.mid\nc/music/a.mid\n".getBytes());
+        call(media, "playSongAt", 2);
         menu(2, 0, java.util.Arrays.asList((String[]) call(type("FileUtil"), "listFiles", dir)).indexOf("rock.pl"));
         assertEquals(dir + "rock.pl", call(media, "getPlaylistName"));
         assertEquals(2, call(media, "getSongCount"));
+        assertEquals(-1, get(media, "playingIndex"));
         assertEquals("c.mid", ((String[]) call(media, "getSongNames"))[0]);
         call(media, "addSong", "c/music", "b.mid");
         menu(0, 2, 0);
@@ -219,8 +221,10 @@ public class MediaScreenTest {
         assertEquals(60, get(media, "volume"));
         assertEquals(2, get(media, "listMode"));
 
+        call(media, "playSongAt", 1);
         menu(0, 4);
         assertEquals(0, call(media, "getSongCount"));
+        assertEquals(-1, get(media, "playingIndex"));
         assertEquals(0, file(dir + "rock.pl").length());
         call(media, "addSong", "c/music", "a.mid");
         menu(0, 5);
@@ -244,8 +248,12 @@ public class MediaScreenTest {
         repeat.setSelectedIndex(0, true);
         ((javax.microedition.lcdui.ChoiceGroup) get(form, "fontSizeGroup")).setSelectedIndex(2, true);
         ((javax.microedition.lcdui.ChoiceGroup) get(form, "speedGroup")).setSelectedIndex(3, true);
+        ((javax.microedition.lcdui.ChoiceGroup) get(form, "offsetGroup")).setSelectedIndex(13, true);
         command(form, Command.OK);
         waitShown(media);
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("HH:mm");
+        clock.setTimeZone(java.util.TimeZone.getTimeZone("GMT-12"));
+        assertEquals(clock.format(new java.util.Date()), call(type("EbookCanvas"), "formatCurrentTime"));
         assertEquals(2, call(media, "getRepeatMode"));
         assertEquals(2, call(media, "getFontSizeIndex"));
         assertEquals(6000, call(get(midlet, "lyricCanvas"), "getScrollDelay"));
@@ -253,7 +261,9 @@ public class MediaScreenTest {
         menu(5);
         ((javax.microedition.lcdui.ChoiceGroup) get(form, "lyricFileGroup")).setSelectedIndex(1, true);
         command(form, Command.OK);
-        shown(Alert.class);
+        dismiss();
+        waitShown(media);
+        assertEquals(true, get(media, "active"));
 
         call(type("ElsaRex"), "exit");
         start();
