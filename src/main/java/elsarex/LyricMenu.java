@@ -445,7 +445,7 @@ public class LyricMenu {
     private void handleKeyInput(int orientation, int keyCode) {
         if (this.active) {
             if ((keyCode != rightSoftKey) && (keyCode != leftSoftKey)) {
-                if ((keyCode >= 49) && (keyCode <= 57)) {
+                if ((keyCode == 49) || (keyCode == 51) || (keyCode == 55) || (keyCode == 57)) {
                     if (keyCode - 49 < this.itemCounts[this.tabIndex]) {
                         this.selection[this.tabIndex] = keyCode - 49;
                         this.advanceOrExecute();

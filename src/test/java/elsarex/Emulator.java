@@ -161,11 +161,17 @@ public class Emulator {
         }
     }
 
-    /** Opens the navigator and walks it: each number is the item to pick at that level. */
+    /** Opens the navigator and walks it with the arrows, turned with the screen: each number is the item to pick at that level. */
     public static void menu(int... items) throws Exception {
+        Object navigator = get(midlet(), "navigator");
+        Object screen = current();
+        int turn = (Integer) get(screen, screen == get(midlet(), "mediaScreen") ? "orientation" : "rotation");
         key(SELECT);
         for (int i = 0; i < items.length; i++) {
-            key('1' + items[i]);
+            for (int k = 0; k < 60 && ((int[]) get(navigator, "selection"))[i] != items[i]; k++) {
+                key(new int[] {DOWN, LEFT, UP, RIGHT}[turn]);
+            }
+            key(SELECT);
         }
     }
 

@@ -72,6 +72,14 @@ public class MediaScreenTest {
         menu(0, 1, 1);
         assertEquals(0, state());
         assertEquals("", call(media, "getTrackName"));
+
+        // the keypad walks the navigator as the arrows do: 6 opens a submenu, 8 moves down, 5 picks
+        key(SELECT);
+        key('6');
+        key('8');
+        key('6');
+        key('5');
+        assertEquals(1, state());
     }
 
     @Test
