@@ -48,6 +48,9 @@ public class LyricCanvas extends CanvasPlus {
 	}
 
 	private void playFile(int playIndex) {
+		if (this.getFileCount() == 0) {
+			return;
+		}
 		String path = FileUtil.getPlaylistsDir() + this.fileNames[playIndex];
 		ElsaRex.instance.mediaScreen.setFilePath(path);
 		this.selectedFile = playIndex;
@@ -264,7 +267,7 @@ public class LyricCanvas extends CanvasPlus {
 				} else if (this.menuIndex == 2) {
 					ElsaRex.instance.showHelp();
 					ElsaRex.instance.helpScreen.setOldName(null);
-				} else if (this.menuIndex == 3) {
+				} else if (this.menuIndex == 3 && this.getFileCount() > 0) {
 					ElsaRex.instance.showHelp();
 					ElsaRex.instance.helpScreen
 							.setOldName(this.fileNames[currentCursor].substring(0, this.fileNames[currentCursor].length() - 3));
@@ -319,7 +322,9 @@ public class LyricCanvas extends CanvasPlus {
 	}
 
 	private void openLyricFile(int trackIndex) {
-		ElsaRex.instance.showTextContent(this.fileNames[trackIndex]);
+		if (this.getFileCount() > 0) {
+			ElsaRex.instance.showTextContent(this.fileNames[trackIndex]);
+		}
 	}
 
 	private int getFileCount() {

@@ -144,6 +144,14 @@ public class PlaylistsTest {
 
         managerItem("default.pl", 4);
         assertEquals(Arrays.asList("default.pl"), files());
+
+        // with no list left in the folder, open, play and rename have nothing to act on
+        file(dir + "default.pl").delete();
+        call(midlet, "showProgress", true);
+        call(manager(), "keyPressee", SELECT);
+        managerItem(null, 1);
+        managerItem(null, 3);
+        assertSame(manager(), current());
         managerItem(null, 6);
         waitShown(media);
     }
