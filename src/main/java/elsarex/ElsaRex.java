@@ -67,9 +67,9 @@ public class ElsaRex extends MIDlet{
      * 多媒体画布
      */
     EbookCanvas lyricCanvas;
-    private boolean screensReady = false;
+    private volatile boolean screensReady = false;
     static ElsaRex instance;
-    private boolean trackSelected = false;
+    private volatile boolean trackSelected = false;
     private int trackIndex = -1;
     /**
      * 主界面
@@ -102,6 +102,10 @@ public class ElsaRex extends MIDlet{
      * @param unconditional
      */
     public void destroyApp(boolean unconditional) {
+        LoaderThread waiting = loader;
+        if (waiting != null) {
+            waiting.running = false;
+        }
         if(lyricCanvas != null){
             lyricCanvas.pauseAndSave();
             lyricCanvas = null;
@@ -395,7 +399,7 @@ public class ElsaRex extends MIDlet{
      * 等待选择后初始化界面的线程
      */
     private static class LoaderThread extends Thread{
-        public boolean running;
+        public volatile boolean running;
         private final ElsaRex elsaRex;
 
         private LoaderThread(ElsaRex show)

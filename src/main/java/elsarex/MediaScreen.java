@@ -220,28 +220,37 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		for (int i = 0; i < count; i++) {
 			text.append(paths[i]).append('/').append(names[i]).append('\n');
 		}
+		FileConnection fc = null;
+		OutputStream out = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///" + file);
+			fc = (FileConnection) Connector.open("file:///" + file);
 			if (fc.exists()) {
 				fc.truncate(0);
 			} else {
 				fc.create();
 			}
-			OutputStream out = fc.openOutputStream();
+			out = fc.openOutputStream();
 			out.write(encodeString(text.toString()));
 			out.close();
 			fc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				fc.close();
+				out.close();
+			} catch (Exception x) {
+			}
 		}
 	}
 
 	public int loadPlaylistInto(String[] paths, String[] names, String file) {
 		int count = 0;
+		FileConnection fc = null;
+		InputStream in = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///" + file);
+			fc = (FileConnection) Connector.open("file:///" + file);
 			byte[] data = new byte[(int) fc.fileSize()];
-			InputStream in = fc.openInputStream();
+			in = fc.openInputStream();
 			int read = 0;
 			while (read < data.length) {
 				int n = in.read(data, read, data.length - read);
@@ -269,6 +278,11 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 				start = end + 1;
 			}
 		} catch (Exception e) {
+			try {
+				fc.close();
+				in.close();
+			} catch (Exception x) {
+			}
 		}
 		return count;
 	}
@@ -377,13 +391,15 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		String name = songNames[playingIndex];
 		String url = "file:///" + songPaths[playingIndex] + "/" + name;
 		String type = getContentType(name);
+		InputStream in = null;
+		Player p = null;
 		try {
 			duration = 0;
 			if (type.equals("audio/x-wav")) {
 				// 由WAV文件头的每秒字节数估算时长
 				FileConnection fc = (FileConnection) Connector.open(url);
 				byte[] head = new byte[32];
-				InputStream in = fc.openInputStream();
+				in = fc.openInputStream();
 				in.read(head);
 				in.close();
 				long byteRate = (head[28] & 0xff) | (head[29] & 0xff) << 8 | (head[30] & 0xff) << 16 | (head[31] & 0xff) << 24;
@@ -393,9 +409,9 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 				fc.close();
 			}
 			FileConnection fc = (FileConnection) Connector.open(url);
-			InputStream in = fc.openInputStream();
+			in = fc.openInputStream();
 			fc.close();
-			Player p = Manager.createPlayer(in, type);
+			p = Manager.createPlayer(in, type);
 			p.addPlayerListener(this);
 			p.realize();
 			p.prefetch();
@@ -410,6 +426,13 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 			p.start();
 			playState = 1;
 		} catch (Exception e) {
+			if (p != null) {
+				p.close();
+			}
+			try {
+				in.close();
+			} catch (Exception x) {
+			}
 			cannotPlay();
 		}
 		startTime = System.currentTimeMillis();
@@ -439,7 +462,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		if (p != player || !PlayerListener.END_OF_MEDIA.equals(event)) {
 			return;
 		}
-		player = null;
+		closePlayer();
 		int next = repeatMode == 1 ? playingIndex : listMode == 3 ? -1 : nextIndex(playingIndex, 1, repeatMode == 2);
 		if (next >= 0) {
 			playSongAt(next);
