@@ -57,6 +57,7 @@ public class FileStore implements FileSystem {
 		dis.close();
 		
 		file.delete();
+		file.close();
 		newconn.close();
 		return true;
 	}
@@ -110,7 +111,9 @@ public class FileStore implements FileSystem {
 
 	public boolean deleteFile(String pathName) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+pathName);
-		boolean ret =  file.isDirectory();
+		boolean ret =  file.exists();
+		if (ret)
+			file.delete();
 		file.close();
 		return ret;
 	}
@@ -163,7 +166,7 @@ public class FileStore implements FileSystem {
 
 
 	public int readFile(String currentPath, byte[] b, int off, int len)	throws IOException {
-		if (!currentPath.equals(openPath)) {
+		if (!currentPath.equals(openPath) || input == null) {
 			try {
 				close();
 			} catch (Exception e) {}

@@ -310,6 +310,9 @@ public class PlaylistScreen extends CanvasPlus {
 						songPaths[songCount - 1] = "";
 						songNames[songCount - 1] = "";
 						this.songCount--;
+						if (songIndex == this.songCount && songIndex > 0) {
+							songIndex--;
+						}
 						dirty = true;
 					}
 				} else if (menuIndex == 3) {// 上移
@@ -387,6 +390,7 @@ public class PlaylistScreen extends CanvasPlus {
 		int songsAdded = 0;
 
 		resetCount();
+		songIndex = 0;
 		currentPath = ElsaRex.instance.mediaScreen.getPlaylistName();
 
 		if (listName.equals(currentPath)) {
@@ -418,7 +422,6 @@ public class PlaylistScreen extends CanvasPlus {
 				songIndex = 0;
 			}
 		}
-		songIndex = 0;
 
 		onUpdate();
 	}
