@@ -400,7 +400,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
       linesPerScreen = lineCapacity - 1;
     }
 
-    resetPosition(byteOffsets[0], 0, (lineStarts[0] - charOffsets[0]) % bufferCapacity);
+    resetPosition(byteOffsets[0], 0, (bufferCapacity + lineStarts[0] - charOffsets[0]) % bufferCapacity);
     reloadSource();
   }
 
@@ -654,6 +654,18 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
 
       charOffsets[0] = (charOffsets[0] + bufferCapacity - endPos) % bufferCapacity;
 
+      // forward reads go on from the tail, not from the end of the chunk just read
+      if (fileType == 1 || fileType == 2 || fileType == 3) {
+        fileCache.setAttribute(path, byteOffsets[historySize - 1]);
+      }
+      else if (entryStream != null) {
+        entryStream.close();
+        entryStream = null;
+      }
+      else if (textStream != null) {
+        textStream.close();
+        textStream = null;
+      }
       return bytesRead;
     }
     catch (Exception e) {
@@ -1496,10 +1508,11 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     bookmarkPath = FileUtil.getBookmarksDir() +
         fileName.replace(':', '_').replace('\\', '_').replace('/', '_').replace('.', '_') +
         ".bm";
-    buf[0] = (byte)(byteOffsets[0] / 1000000);
-    buf[1] = (byte)((byteOffsets[0] / 10000) % 100);
-    buf[2] = (byte)((byteOffsets[0] / 100) % 100);
-    buf[3] = (byte)(byteOffsets[0] % 100);
+    int bookmarkByteOffset = (mode == 1) ? markByteOffset : byteOffsets[0];
+    buf[0] = (byte)(bookmarkByteOffset / 1000000);
+    buf[1] = (byte)((bookmarkByteOffset / 10000) % 100);
+    buf[2] = (byte)((bookmarkByteOffset / 100) % 100);
+    buf[3] = (byte)(bookmarkByteOffset % 100);
     int bookmarkCharOffset;
     if (mode == 1) {
       bookmarkCharOffset = markCharOffset;
@@ -1790,7 +1803,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
           sleepTime = 200;
           Thread.sleep(200);
           scrollRedrawFlag = false;
-          if ( (!isShown()) || (autoScrolling)) {
+          if ( (isShown()) && (autoScrolling)) {
             scrollDownPage();
             repaint();
           }

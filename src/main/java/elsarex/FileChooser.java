@@ -92,9 +92,11 @@ public abstract class FileChooser extends List implements CommandListener {
 
 	private String[] listZip(String zip) {
 		Vector entries = new Vector();
+		FileConnection fc = null;
+		InputStream in = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///" + zip);
-			InputStream in = fc.openInputStream();
+			fc = (FileConnection) Connector.open("file:///" + zip);
+			in = fc.openInputStream();
 			fc.close();
 			ZipInputStream zin = new ZipInputStream(in);
 			for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
@@ -104,6 +106,11 @@ public abstract class FileChooser extends List implements CommandListener {
 			}
 			zin.close();
 		} catch (Exception e) {
+			try {
+				fc.close();
+				in.close();
+			} catch (Exception x) {
+			}
 		}
 		String[] result = new String[entries.size()];
 		entries.copyInto(result);

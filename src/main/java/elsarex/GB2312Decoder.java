@@ -1,5 +1,6 @@
 package elsarex;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class GB2312Decoder {
@@ -34,7 +35,7 @@ public class GB2312Decoder {
 			if (mapTable == null) {
 				is = "AAA".getClass().getResourceAsStream("/data/GB2312_A1A1_F7FE.map");
 				mapTable = new byte[15230];
-				is.read(mapTable);
+				new DataInputStream(is).readFully(mapTable);
 			}
 		
 			if (mapTable != null) {

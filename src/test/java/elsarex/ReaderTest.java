@@ -121,6 +121,18 @@ public class ReaderTest {
         assertTrue(Integer.parseInt(firstLine().substring(2, 5)) > 190);
         menu(1, 2, 1);
         assertEquals("行 001 line 001", firstLine());
+        // down to the end, up until the text before the buffer is read in, down again: the lines come in order
+        while (firstLine().length() > 0) {
+            key('6');
+        }
+        while (((int[]) get(reader, "byteOffsets"))[0] >= 1024) {
+            key('4');
+        }
+        for (int last = 0; firstLine().length() > 0; key('6')) {
+            int line = Integer.parseInt(firstLine().substring(2, 5));
+            assertTrue(line + " after " + last, line > last);
+            last = line;
+        }
 
         menu(1, 1, 1);
         TextBox box = (TextBox) shown(type("OptionsScreen"));
@@ -160,6 +172,7 @@ public class ReaderTest {
 
     @Test
     public void autoScrollColoursFontsAndRotation() throws Exception {
+        write("c/texts/long.txt", bytes("", lines(700), "GB2312"));
         open("c/", "texts/", "u8.txt");
         call(reader, "setScrollDelay", 2000);
         key('3');
@@ -172,8 +185,16 @@ public class ReaderTest {
         assertEquals(1, call(reader, "getColorScheme"));
         menu(1, 3, 0, 4);
         assertEquals(4, call(reader, "getColorScheme"));
+        // near the end of a text longer than the ring buffer, whose head has wrapped past the shown line
+        open("long.txt");
+        while (firstLine().length() > 0) {
+            key('6');
+        }
+        key('4');
+        String place = firstLine();
         menu(1, 3, 1, 2);
         assertEquals(2, call(reader, "getFontSize"));
+        assertEquals(place, firstLine());
         int small = (Integer) get(reader, "linesPerScreen");
         menu(1, 3, 1, 4);
         assertTrue((Integer) get(reader, "linesPerScreen") < small);
@@ -222,6 +243,24 @@ public class ReaderTest {
         assertTrue(firstLine(), firstLine().endsWith("ElsaRex Player help"));
         menu(1);
         assertEquals(0, call(reader, "getMode"));
+        assertEquals(place, firstLine());
+
+        // leaving the program while the help is shown keeps the file's place, not the help's
+        menu(1, 1, 1);
+        TextBox box = (TextBox) shown(type("OptionsScreen"));
+        box.setString("3");
+        command(box, Command.OK);
+        waitShown(reader);
+        key('8');
+        place = firstLine();
+        menu(6);
+        key('6');
+        menu(7);
+        start();
+        waitLoaded();
+        reader = get(midlet(), "lyricCanvas");
+        menu(1);
+        waitShown(reader);
         assertEquals(place, firstLine());
     }
 
