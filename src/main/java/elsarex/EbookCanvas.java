@@ -1132,7 +1132,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     reloadSource();
   }
 
-  protected void keyPressee(int keyCode) {
+  protected synchronized void keyPressee(int keyCode) {
     idleMillis = 0;
     if (keyCode != LyricMenu.menuKey && keyCode != LyricMenu.selectKey &&
         !ElsaRex.instance.navigator.isActive()) {
@@ -1205,7 +1205,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     softKeyPressed = true;
   }
 
-  protected void keyReleasee(int keyCode) {
+  protected synchronized void keyReleasee(int keyCode) {
     // the host hands on the release of a key that was pressed on the screen before
     if (!softKeyPressed && (keyCode == LyricMenu.menuKey || keyCode == LyricMenu.selectKey)) {
       return;
@@ -1233,7 +1233,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     softKeyPressed = false;
   }
 
-  protected void keyRepeatee(int keyCode) {
+  protected synchronized void keyRepeatee(int keyCode) {
     if (keyCode != LyricMenu.menuKey && keyCode != LyricMenu.selectKey &&
         !ElsaRex.instance.navigator.isActive()) {
       handleKeyAction(keyCode);
@@ -1804,7 +1804,10 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
           Thread.sleep(200);
           scrollRedrawFlag = false;
           if ( (isShown()) && (autoScrolling)) {
-            scrollDownPage();
+            // the keys scroll the same buffer on the event thread
+            synchronized (this) {
+              scrollDownPage();
+            }
             repaint();
           }
         }
