@@ -1,7 +1,5 @@
 package elsarex;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -17,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
-public class EbookCanvas extends CanvasPlus implements Runnable {
+public class EbookCanvas extends Canvas implements Runnable {
   private final int lineCapacity = 30;
   public final int bufferCapacity = 8192;
 
@@ -1132,7 +1130,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     reloadSource();
   }
 
-  protected synchronized void keyPressee(int keyCode) {
+  protected synchronized void keyPressed(int keyCode) {
     idleMillis = 0;
     if (keyCode != LyricMenu.menuKey && keyCode != LyricMenu.selectKey &&
         !ElsaRex.instance.navigator.isActive()) {
@@ -1205,7 +1203,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     softKeyPressed = true;
   }
 
-  protected synchronized void keyReleasee(int keyCode) {
+  protected synchronized void keyReleased(int keyCode) {
     // the host hands on the release of a key that was pressed on the screen before
     if (!softKeyPressed && (keyCode == LyricMenu.menuKey || keyCode == LyricMenu.selectKey)) {
       return;
@@ -1233,7 +1231,7 @@ public class EbookCanvas extends CanvasPlus implements Runnable {
     softKeyPressed = false;
   }
 
-  protected synchronized void keyRepeatee(int keyCode) {
+  protected synchronized void keyRepeated(int keyCode) {
     if (keyCode != LyricMenu.menuKey && keyCode != LyricMenu.selectKey &&
         !ElsaRex.instance.navigator.isActive()) {
       handleKeyAction(keyCode);

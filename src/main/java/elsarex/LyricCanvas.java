@@ -1,11 +1,10 @@
 package elsarex;
 
-import com.alcatelonetouchx.CanvasPlus;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class LyricCanvas extends CanvasPlus {
+public class LyricCanvas extends Canvas {
 	private int screenWidth;
 	private int screenHeight;
 	private String[] fileNames;
@@ -249,7 +248,7 @@ public class LyricCanvas extends CanvasPlus {
 		return this.fileNames;
 	}
 
-	protected void keyPressee(int keyCode) {
+	protected void keyPressed(int keyCode) {
 		int currentCursor = this.cursor;
 		if (this.menuOpen) {
 			if (keyCode == LyricMenu.rightSoftKey || keyCode == LyricMenu.leftSoftKey) {

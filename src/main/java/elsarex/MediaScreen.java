@@ -1,7 +1,5 @@
 package elsarex;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -14,6 +12,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -27,7 +26,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * 主界面：播放列表播放器
  */
-public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener {
+public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 	private static final int[] COLORS = {0x000000, 0xffffff, 0xff0000, 0x00a000,
 			0x0000ff, 0xffff00, 0x00ffff, 0xff00ff, 0x808080};
 	private int maxSongs = 99;
@@ -755,7 +754,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		return showInfo && System.currentTimeMillis() - lastKeyTime < hideAfterSeconds * 1000L;
 	}
 
-	protected void keyPressee(int keyCode) {
+	protected void keyPressed(int keyCode) {
 		lastKeyTime = System.currentTimeMillis();
 		pressedKey = keyCode;
 		if (!ElsaRex.instance.navigator.isActive() && songCount > 0) {
@@ -769,7 +768,7 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 	}
 
 	/** 只处理在本屏按下的键：切换屏幕时上一屏的按键抬起不打开菜单 */
-	protected void keyReleasee(int keyCode) {
+	protected void keyReleased(int keyCode) {
 		if (pressedKey == keyCode && (ElsaRex.instance.navigator.isActive() || keyCode == LyricMenu.menuKey
 				|| keyCode == LyricMenu.selectKey)) {
 			ElsaRex.instance.navigator.onKeyPressed(orientation, keyCode);
@@ -778,12 +777,12 @@ public class MediaScreen extends CanvasPlus implements Runnable, PlayerListener 
 		repaint();
 	}
 
-	protected void keyRepeatee(int keyCode) {
+	protected void keyRepeated(int keyCode) {
 		if (ElsaRex.instance.navigator.isActive()) {
 			ElsaRex.instance.navigator.onKeyRepeated(orientation, keyCode);
 			repaint();
 		} else {
-			keyPressee(keyCode);
+			keyPressed(keyCode);
 		}
 	}
 

@@ -1,12 +1,10 @@
 package elsarex;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class PlaylistScreen extends CanvasPlus {
+public class PlaylistScreen extends Canvas {
 	private int maxSongs = 99;
 	private String currentListName = "";
 	private String currentPath = "";
@@ -274,7 +272,7 @@ public class PlaylistScreen extends CanvasPlus {
 	}
 
 	/** 处理keypressed事件 */
-	protected void keyPressee(int keyCode) {
+	protected void keyPressed(int keyCode) {
 		if (busy) {
 			return;
 		}

@@ -1,15 +1,14 @@
 package elsarex;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class SplashScreen extends CanvasPlus implements Runnable {
+public class SplashScreen extends Canvas implements Runnable {
 
 	private Image logoImage;
 	private Image waveImage;
@@ -138,7 +137,7 @@ public class SplashScreen extends CanvasPlus implements Runnable {
 	}
 
 	/** 语言菜单按键 */
-	protected void keyPressee(int keyCode) {
+	protected void keyPressed(int keyCode) {
 		if (langType != -1)
 			return;
 		if (keyCode == LyricMenu.upKey || keyCode == LyricMenu.leftKey) {

@@ -148,7 +148,7 @@ public class PlaylistsTest {
         // with no list left in the folder, open, play and rename have nothing to act on
         file(dir + "default.pl").delete();
         call(midlet, "showProgress", true);
-        call(manager(), "keyPressee", SELECT);
+        call(manager(), "keyPressed", SELECT);
         managerItem(null, 1);
         managerItem(null, 3);
         assertSame(manager(), current());
