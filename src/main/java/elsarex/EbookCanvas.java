@@ -24,7 +24,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
   private static int timezoneOffset = 0;
 
-  private FileSystem fileCache;
+  private FileSystem fileAccess;
   private RecordStore recordStore;
   private InputStream textStream;
   private InputStream entryStream;
@@ -238,7 +238,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         copyPath = suffix;
       }
 
-      if (FileUtil.getFileType(savePath) == 11) {
+      if (FileUtil.getFileType(savePath) == FileUtil.TYPE_ZIP) {
         System.out.println("ZIP = " + savePath);
         System.out.println("fname = " + copyPath);
 
@@ -442,7 +442,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     fileLength = 0;
     byte[] buf = new byte[3];
     try {
-      if (fileCache.isOpen() && !fileCache.canRead(filePath)) {
+      if (fileAccess.isOpen() && !fileAccess.exists(filePath)) {
         fileType = -1;
       }
     }
@@ -450,8 +450,8 @@ public class EbookCanvas extends Canvas implements Runnable {
     }
     try {
       if (fileType >= 0) {
-        fileLength = (int)fileCache.fileSize(filePath);
-        fileCache.readFile(filePath, buf, 0, 3);
+        fileLength = (int)fileAccess.open(filePath);
+        fileAccess.readFile(filePath, buf, 0, 3);
         int bomLen = detectBomLength(buf);
         if (bomLen > 0) {
           fileType = bomLen;
@@ -462,7 +462,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     catch (Exception e) {
       fileType = -3;
       try {
-        fileCache.close();
+        fileAccess.close();
       }
       catch (Exception creE) {
       }
@@ -510,7 +510,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
   private void closeStreams() {
     try {
-      fileCache.close();
+      fileAccess.close();
     }
     catch (Exception e) {
     }
@@ -584,8 +584,8 @@ public class EbookCanvas extends Canvas implements Runnable {
           chunkSize = bufferSize;
         }
         if (fileType == 1 || fileType == 2 || fileType == 3) {
-          fileCache.setAttribute(path, start);
-          bytesRead = fileCache.readFile(path, chunk, 0, chunkSize);
+          fileAccess.openAt(path, start);
+          bytesRead = fileAccess.readFile(path, chunk, 0, chunkSize);
         }
         else if (fileType == 4 || fileType == 5 || fileType == 6) {
           entryStream = zipArchive.openStream(zipEntry);
@@ -654,7 +654,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
       // forward reads go on from the tail, not from the end of the chunk just read
       if (fileType == 1 || fileType == 2 || fileType == 3) {
-        fileCache.setAttribute(path, byteOffsets[historySize - 1]);
+        fileAccess.openAt(path, byteOffsets[historySize - 1]);
       }
       else if (entryStream != null) {
         entryStream.close();
@@ -766,7 +766,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
     try {
       if (fileType == 1 || fileType == 2 || fileType == 3) {
-        bytesRead = fileCache.readFile(path, chunk, 0, bufferSize);
+        bytesRead = fileAccess.readFile(path, chunk, 0, bufferSize);
       }
       else if (fileType == 4 || fileType == 5 || fileType == 6) {
         if (entryStream == null) {
@@ -1118,7 +1118,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     else {
       prevByteOffset = prevByte;
       prevCharOffset = prevChar;
-      if (FileUtil.getFileType(archivePath) == 11) {
+      if (FileUtil.getFileType(archivePath) == FileUtil.TYPE_ZIP) {
         openZipEntry(archivePath, fileName);
       }
       else
@@ -1427,7 +1427,7 @@ public class EbookCanvas extends Canvas implements Runnable {
   public void pauseAndSave() {
     running = false;
     try {
-      fileCache.close();
+      fileAccess.close();
     }
     catch (Exception e) {
     }
@@ -1457,7 +1457,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     }
     if (fileType == 1 || fileType == 2 || fileType == 3) {
       try {
-        fileCache.setAttribute(archivePath + "/" + fileName, byteOffsets[historySize - 1]);
+        fileAccess.openAt(archivePath + "/" + fileName, byteOffsets[historySize - 1]);
       }
       catch (Exception e) {
       }
@@ -1522,24 +1522,24 @@ public class EbookCanvas extends Canvas implements Runnable {
     buf[6] = (byte)(bookmarkCharOffset / 1000000);
     buf[7] = (byte)( (bookmarkCharOffset / 10000) % 100);
     try {
-      fileCache.close();
+      fileAccess.close();
     }
     catch (Exception e) {
     }
     try {
-      fileCache.exists(bookmarkPath);
+      fileAccess.createFile(bookmarkPath);
     }
     catch (Exception e) {
     }
     try {
-      fileCache.fileSize(bookmarkPath);
-      fileCache.writeFile(bookmarkPath, buf, 0, buf.length);
+      fileAccess.open(bookmarkPath);
+      fileAccess.writeFile(bookmarkPath, buf, 0, buf.length);
     }
     catch (Exception e) {
     }
     finally {
       try {
-        fileCache.close();
+        fileAccess.close();
       }
       catch (Exception e) {
       }
@@ -1553,19 +1553,19 @@ public class EbookCanvas extends Canvas implements Runnable {
         fileName.replace(':', '_').replace('\\', '_').replace('/', '_').replace('.', '_') +
         ".bm";
     try {
-      fileCache.close();
+      fileAccess.close();
     }
     catch (Exception e) {
     }
     try {
-      fileCache.fileSize(bookmarkPath);
-      fileCache.readFile(bookmarkPath, buf, 0, buf.length);
+      fileAccess.open(bookmarkPath);
+      fileAccess.readFile(bookmarkPath, buf, 0, buf.length);
     }
     catch (Exception e) {
     }
     finally {
       try {
-        fileCache.close();
+        fileAccess.close();
       }
       catch (Exception e) {
       }
@@ -1592,7 +1592,7 @@ public class EbookCanvas extends Canvas implements Runnable {
   private void openCurrentFile() {
     boolean fileReady = false;
     if (!archivePath.equals("") && !archivePath.equals("")) {
-      if (FileUtil.getFileType(archivePath) == 11) {
+      if (FileUtil.getFileType(archivePath) == FileUtil.TYPE_ZIP) {
         openZipEntry(archivePath, fileName);
         fileReady = true;
       }
@@ -1621,7 +1621,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
   public void openFile(String zipPath, String entryPath) {
     saveBookmark(archivePath + "/" + fileName);
-    if (FileUtil.getFileType(zipPath) == 11) {
+    if (FileUtil.getFileType(zipPath) == FileUtil.TYPE_ZIP) {
       System.out.println("ZIP = " + zipPath);
       System.out.println("fname = " + entryPath);
 
@@ -1859,8 +1859,8 @@ public class EbookCanvas extends Canvas implements Runnable {
       String path = archivePath + "/" + fileName;
       try {
         if (fileType == 1 || fileType == 2 || fileType == 3) {
-          fileCache.setAttribute(path, position);
-          bytesRead = fileCache.readFile(path, chunk, 0, windowSize);
+          fileAccess.openAt(path, position);
+          bytesRead = fileAccess.readFile(path, chunk, 0, windowSize);
         }
         if (fileType == 4 || fileType == 5 || fileType == 6) {
           if (entryStream != null) {
@@ -1901,7 +1901,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         }
         try {
           if (fileType == 1 || fileType == 2 || fileType == 3) {
-            bytesRead = fileCache.readFile(path, chunk, carried, windowSize - carried);
+            bytesRead = fileAccess.readFile(path, chunk, carried, windowSize - carried);
           }
           if (fileType == 4 || fileType == 5 || fileType == 6) {
             bytesRead = entryStream.read(chunk, carried, windowSize - carried);
@@ -2000,8 +2000,8 @@ public class EbookCanvas extends Canvas implements Runnable {
     String path = archivePath + "/" + fileName;
     try {
       if (fileType == 1 || fileType == 2 || fileType == 3) {
-        fileCache.setAttribute(path, byteOffsets[0]);
-        bytesRead = fileCache.readFile(path, chunk, 0, length);
+        fileAccess.openAt(path, byteOffsets[0]);
+        bytesRead = fileAccess.readFile(path, chunk, 0, length);
       }
       if (fileType == 4 || fileType == 5 || fileType == 6) {
         if (entryStream != null) {
@@ -2257,7 +2257,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     partialBytes = new byte[100];
     splitCharFlag = 0;
 
-    fileCache = FileUtil.createFileAccess();
+    fileAccess = FileUtil.createFileAccess();
 
     recordBytes = new byte[32];
     zipArchive = null;

@@ -175,7 +175,7 @@ public class ElsaRex extends MIDlet{
         try {
             FileStore fileStore = new FileStore();
             String[] roots = fileStore.listRoots();
-            fileStore.exists(roots[0] + "_ly_.txt");
+            fileStore.createFile(roots[0] + "_ly_.txt");
             fileStore.deleteFile(roots[0] + "_ly_.txt");
         } catch (Exception e) {
         }

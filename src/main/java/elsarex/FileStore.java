@@ -43,7 +43,7 @@ public class FileStore implements FileSystem {
 	}
 	
 	
-	public boolean renameFile(String oldFile, String newFile) throws IOException {
+	public boolean moveFile(String oldFile, String newFile) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+oldFile);
 		FileConnection newconn = (FileConnection)Connector.open("file:///"+newFile);
 		newconn.create();
@@ -63,7 +63,7 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public boolean exists(String currentPath) throws IOException {
+	public boolean createFile(String currentPath) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+currentPath);
 		file.create();
 		file.close();
@@ -71,7 +71,7 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public boolean isDirectory(String currentPath) throws IOException {
+	public boolean removeFile(String currentPath) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+currentPath);
 		file.delete();
 		file.close();
@@ -79,14 +79,14 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public boolean canRead(String pathName) throws IOException {
+	public boolean exists(String pathName) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+pathName);
 		boolean ret = file.exists();
 		file.close();
 		return ret;
 	}
 
-	public String getCurrentPath() {		
+	public String getFirstRoot() {		
 		return listRoots()[0];		
 	}
 	
@@ -119,7 +119,7 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public int getFileType(String currentPath) throws IOException {
+	public int fileSize(String currentPath) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+currentPath);
 		int ret;
 		ret = (int)file.fileSize();
@@ -154,7 +154,7 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public long fileSize(String currentPath) throws IOException {
+	public long open(String currentPath) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+currentPath);
 		long ret = 0L;
 		ret =  file.fileSize();
@@ -171,7 +171,7 @@ public class FileStore implements FileSystem {
 				close();
 			} catch (Exception e) {}
 			try {
-				fileSize(currentPath);
+				open(currentPath);
 			} catch (Exception e) {
 				return 0;
 			}	
@@ -182,7 +182,7 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public boolean copyFile(String currentPath, String targetPath) throws IOException {
+	public boolean renameFile(String currentPath, String targetPath) throws IOException {
 		FileConnection file = (FileConnection)Connector.open("file:///"+currentPath);
 		file.rename(targetPath.substring(targetPath.lastIndexOf('/')+1, targetPath.length()));
 		file.close();
@@ -190,12 +190,12 @@ public class FileStore implements FileSystem {
 	}
 
 
-	public boolean setAttribute(String currentPath, int off) throws IOException {
+	public boolean openAt(String currentPath, int off) throws IOException {
 		try {
 			close();
 		} catch (Exception e) {}
 		try {
-			fileSize(currentPath);
+			open(currentPath);
 		} catch (Exception e) {
 			return false;
 		}		

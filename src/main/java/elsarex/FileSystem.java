@@ -3,22 +3,22 @@ package elsarex;
 import java.io.IOException;
 
 public abstract interface FileSystem {
+    public abstract boolean createFile(String path)
+    throws IOException;
+
+    public abstract boolean removeFile(String path)
+    throws IOException;
+
     public abstract boolean exists(String path)
     throws IOException;
 
-    public abstract boolean isDirectory(String path)
-    throws IOException;
-
-    public abstract boolean canRead(String path)
-    throws IOException;
-
-    public abstract int getFileType(String path)
+    public abstract int fileSize(String path)
     throws IOException;
 
     public abstract String[] listFiles(String path)
     throws IOException;
 
-    public abstract long fileSize(String path)
+    public abstract long open(String path)
     throws IOException;
 
     public abstract int readFile(String path, byte[] b, int off,
@@ -28,10 +28,10 @@ public abstract interface FileSystem {
     public abstract boolean deleteFile(String path)
     throws IOException;
 
-    public abstract boolean copyFile(String path, String destination)
+    public abstract boolean renameFile(String path, String destination)
     throws IOException;
 
-    public abstract boolean renameFile(String path, String string)
+    public abstract boolean moveFile(String path, String destination)
     throws IOException;
 
     public abstract boolean createDirectory(String path)
@@ -41,8 +41,8 @@ public abstract interface FileSystem {
                                   int offset, int length)
     throws IOException;
 
-    public abstract boolean setAttribute(String path,
-                                         int attribute)
+    public abstract boolean openAt(String path,
+                                         int offset)
     throws IOException;
 
     public abstract void close()
@@ -50,7 +50,7 @@ public abstract interface FileSystem {
 
     public abstract boolean isOpen();
 
-    public abstract String getCurrentPath();
+    public abstract String getFirstRoot();
 
     public abstract String[] listRoots();
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class FileUtil {
     private static FileSystem fileAccess = createFileAccess();
-    private static final int scaleFactor = 24;
+    private static final int iconSize = 24;
     public static String playlistsDir = null;
     public static String defaultPlaylist = null;
     public static String lyricsDir = null;
@@ -16,7 +16,7 @@ public class FileUtil {
 
     private static String getStorageRoot() {
 
-        return fileAccess.getCurrentPath() + "unKnown/";
+        return fileAccess.getFirstRoot() + "unKnown/";
     }
 
     public static String[] getRoots() {
@@ -35,7 +35,7 @@ public class FileUtil {
 
     public static boolean renameFile(String source, String newName) {
         try {
-            return fileAccess.copyFile(source, newName);
+            return fileAccess.renameFile(source, newName);
         } catch (Exception ex) {
             return false;
         }
@@ -55,7 +55,7 @@ public class FileUtil {
     public static boolean fileExists(String file) {
         boolean result = false;
         try {
-            result = fileAccess.canRead(file);
+            result = fileAccess.exists(file);
         } catch (Exception ex) {
         }
 
@@ -88,18 +88,18 @@ public class FileUtil {
         return result;
     }
 
-    public static boolean exists(String filename) {
+    public static boolean createFile(String filename) {
         try {
-            return fileAccess.exists(filename);
+            return fileAccess.createFile(filename);
         } catch (Exception ex) {
             return false;
         }
 
     }
 
-    public static boolean isDirectory(String path) {
+    public static boolean removeFile(String path) {
         try {
-            return fileAccess.isDirectory(path);
+            return fileAccess.removeFile(path);
         } catch (Exception ex) {
             return false;
         }
@@ -207,18 +207,18 @@ public class FileUtil {
         return icon;
     }
 
-    public static int getRowHeight() {
-        return scaleFactor;
+    public static int getIconSize() {
+        return iconSize;
     }
 
-    public static int getFileHeight(String file) {
+    public static int getFileIconOffset(String file) {
         int iconType = getFileType(file);
-        return scaleHeight(iconType);
+        return getIconOffset(iconType);
     }
 
-    public static int scaleHeight(int iconType) {
+    public static int getIconOffset(int iconType) {
 
-        return iconType * scaleFactor;
+        return iconType * iconSize;
     }
 
 }

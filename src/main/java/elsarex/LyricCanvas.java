@@ -66,14 +66,14 @@ public class LyricCanvas extends Canvas {
 	private void playAllFiles() {
 		int count = this.getFileCount();
 		String binaryDir = FileUtil.getDefaultPlaylist();
-		FileUtil.exists(binaryDir);
+		FileUtil.createFile(binaryDir);
 
 		ElsaRex.instance.mediaScreen.setFilePath(binaryDir);
 
 		for (int i = 0; i < count; ++i) {
 			String filePath = FileUtil.getPlaylistsDir() + this.fileNames[i];
 			if (!filePath.equals(binaryDir)) {
-				FileUtil.isDirectory(filePath);
+				FileUtil.removeFile(filePath);
 			} else {
 				ElsaRex.instance.mediaScreen.clearFile();
 			}
@@ -88,7 +88,7 @@ public class LyricCanvas extends Canvas {
 		String rootPath = "";
 		String filePath = "";
 		if (this.getFileCount() <= 0) {
-			FileUtil.exists(binaryDir);
+			FileUtil.createFile(binaryDir);
 
 			filePath = binaryDir;
 			ElsaRex.instance.mediaScreen.clearFile();
@@ -98,12 +98,12 @@ public class LyricCanvas extends Canvas {
 			if (rootPath.equals(binaryDir)) {
 				ElsaRex.instance.mediaScreen.clearFile();
 			} else {
-				FileUtil.exists(binaryDir);
+				FileUtil.createFile(binaryDir);
 
 				filePath = binaryDir;
 				ElsaRex.instance.mediaScreen.clearFile();
 				ElsaRex.instance.mediaScreen.setFilePath(filePath);
-				FileUtil.isDirectory(rootPath);
+				FileUtil.removeFile(rootPath);
 			}
 		} else {
 			rootPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
@@ -114,7 +114,7 @@ public class LyricCanvas extends Canvas {
 				ElsaRex.instance.mediaScreen.setFilePath(nextRoot);
 			}
 
-			FileUtil.isDirectory(rootPath);
+			FileUtil.removeFile(rootPath);
 		}
 
 		this.loadFileList();
@@ -148,7 +148,7 @@ public class LyricCanvas extends Canvas {
 			}
 		}
 
-		int labelX = FileUtil.getRowHeight() + 8;
+		int labelX = FileUtil.getIconSize() + 8;
 
 		for (int i = 0; i < fileCount; ++i) {
 			if (top + (i + 1) * lineHeight < 0 || top + (i + 1) * lineHeight > this.screenHeight) {
@@ -156,13 +156,13 @@ public class LyricCanvas extends Canvas {
 			}
 			int iconOffset;
 			if (i == this.selectedFile) {
-				iconOffset = FileUtil.scaleHeight(16);
+				iconOffset = FileUtil.getIconOffset(16);
 			} else {
-				iconOffset = FileUtil.scaleHeight(15);
+				iconOffset = FileUtil.getIconOffset(15);
 			}
 
-			graphics.setClip(labelX - FileUtil.getRowHeight(), top + i * lineHeight + 2, FileUtil.getRowHeight(), FileUtil.getRowHeight());
-			graphics.drawImage(FileUtil.getIcon(), labelX - FileUtil.getRowHeight() - iconOffset, top + i * lineHeight + 2, 0);
+			graphics.setClip(labelX - FileUtil.getIconSize(), top + i * lineHeight + 2, FileUtil.getIconSize(), FileUtil.getIconSize());
+			graphics.drawImage(FileUtil.getIcon(), labelX - FileUtil.getIconSize() - iconOffset, top + i * lineHeight + 2, 0);
 			graphics.setClip(labelX + 1, 0, this.screenWidth - labelX - 1, this.screenHeight);
 			if (i == this.cursor) {
 				graphics.setColor(37040);

@@ -78,7 +78,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 		loadSettings();
 		if (!FileUtil.fileExists(playlistPath)) {
 			playlistPath = FileUtil.getDefaultPlaylist();
-			FileUtil.exists(playlistPath);
+			FileUtil.createFile(playlistPath);
 		}
 		songCount = loadPlaylistInto(songPaths, songNames, playlistPath);
 		if (selectedIndex >= songCount) {

@@ -33,7 +33,7 @@ public class MenuEntries {
         int fileType = FileUtil.getFileType(pathPrefix);
 
         return (rootPath != null) && (pathPrefix != null) &&
-               ((fileType == 9) || (fileType == 10));
+               ((fileType == FileUtil.TYPE_TXT) || (fileType == FileUtil.TYPE_LRC));
     }
 
     public static boolean isRegularRoot() {

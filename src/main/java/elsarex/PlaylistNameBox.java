@@ -41,7 +41,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
                 }else{
                     String fullName=playlistDir+name+".pl";
                     if(oldName==null||oldName.equals("")){
-                        if(FileUtil.exists(playlistDir+name+".pl")){
+                        if(FileUtil.createFile(playlistDir+name+".pl")){
                             ElsaRex.instance.showProgress(true);
                         }else{
                             ElsaRex.instance.showAlert(LangStrings.createFailed,this);

@@ -134,17 +134,17 @@ public class PlaylistScreen extends Canvas {
 			}
 		}
 
-		int posx_song = FileUtil.getRowHeight() + 2;
+		int posx_song = FileUtil.getIconSize() + 2;
 
 		for (int i = 0; i < songCount; i++) {
 			if (posY + (i + 1) * (lineHeight) >= 0
 					&& posY + (i + 1) * (lineHeight) <= screenHeight) {
-				int iconWidth = FileUtil.getFileHeight(this.songNames[i]);
-				g.setClip(posx_song - FileUtil.getRowHeight(), posY + (i)
-						* lineHeight + 2, FileUtil.getRowHeight(),
-						FileUtil.getRowHeight());
+				int iconOffset = FileUtil.getFileIconOffset(this.songNames[i]);
+				g.setClip(posx_song - FileUtil.getIconSize(), posY + (i)
+						* lineHeight + 2, FileUtil.getIconSize(),
+						FileUtil.getIconSize());
 				g.drawImage(FileUtil.getIcon(), posx_song
-						- FileUtil.getRowHeight() - iconWidth,
+						- FileUtil.getIconSize() - iconOffset,
 						posY + (i) * lineHeight + 2, 0);
 				g.setClip(posx_song + 1, 0, screenWidth - posx_song - 1,
 						screenHeight);
