@@ -13,7 +13,7 @@ public class ConfirmScreen extends FileChooser {
 
 	/** 编辑的是播放器打开的列表时，先把歌加入播放器的列表 */
 	private boolean editsCurrentList() {
-		return ElsaRex.instance.textScreen.getCurrentListName()
+		return ElsaRex.instance.playlistEditor.getCurrentListName()
 				.equals(ElsaRex.instance.mediaScreen.getPlaylistName());
 	}
 
@@ -21,7 +21,7 @@ public class ConfirmScreen extends FileChooser {
 		if (editsCurrentList()) {
 			ElsaRex.instance.mediaScreen.addSong(dir, file);
 		}
-		ElsaRex.instance.textScreen.addSong(dir, file);
+		ElsaRex.instance.playlistEditor.addSong(dir, file);
 	}
 
 	protected void onEntriesLoaded(String dir, String[] entries, int count) {
@@ -30,6 +30,6 @@ public class ConfirmScreen extends FileChooser {
 				ElsaRex.instance.mediaScreen.addSong(dir, entries[i]);
 			}
 		}
-		ElsaRex.instance.textScreen.addSongs(dir, entries, count);
+		ElsaRex.instance.playlistEditor.addSongs(dir, entries, count);
 	}
 }

@@ -2137,8 +2137,8 @@ public class EbookCanvas extends Canvas implements Runnable {
       buffer.append(textBuffer, lineStarts[0], bufferCapacity - lineStarts[0]);
       buffer.append(textBuffer, 0, lineStarts[lineCapacity - 1]);
     }
-    ElsaRex.instance.showSearch();
-    ElsaRex.instance.searchScreen.setString(buffer.toString());
+    ElsaRex.instance.showTextBox();
+    ElsaRex.instance.textBox.setString(buffer.toString());
   }
 
   public void setScrollDelay(int scrollDelay) {

@@ -23,25 +23,25 @@ public class ElsaRex extends MIDlet{
      */
     LyricSettingsForm settingsScreen;
     /**
-     * 帮助文本框
+     * 播放列表名输入框
      */
-    PlaylistNameBox helpScreen;
+    PlaylistNameBox nameBox;
     /**
-     * 搜索界面
+     * 文本框
      */
-    InputScreen searchScreen;
+    InputScreen textBox;
     /**
-     * 播放列表
+     * 收集文本的列表
      */
     ListScreen listScreen;
     /**
-     * 进度显示屏幕
+     * 播放列表管理界面
      */
-    LyricCanvas progressScreen;
+    LyricCanvas playlistManager;
     /**
-     * 歌词滚动界面
+     * 播放列表编辑界面
      */
-    PlaylistScreen textScreen;
+    PlaylistScreen playlistEditor;
     /**
      * 导航屏幕
      * 将多个Screen串连起来
@@ -52,7 +52,7 @@ public class ElsaRex extends MIDlet{
      */
     LyricSettingsForm aboutScreen;
     /**
-     * 设置界面
+     * 查找与跳页输入框
      */
     OptionsScreen optionsScreen;
     /**
@@ -64,21 +64,21 @@ public class ElsaRex extends MIDlet{
      */
     FileBrowser chooserScreen;
     /**
-     * 多媒体画布
+     * 阅读器画布
      */
-    EbookCanvas lyricCanvas;
+    EbookCanvas ebookCanvas;
     private volatile boolean screensReady = false;
     static ElsaRex instance;
-    private volatile boolean trackSelected = false;
-    private int trackIndex = -1;
+    private volatile boolean languageSelected = false;
+    private int languageIndex = -1;
     /**
      * 主界面
      */
     MediaScreen mediaScreen;
     /**
-     * 删除确认提示屏幕
+     * 为播放列表选歌的界面
      */
-    ConfirmScreen confirmScreen;
+    ConfirmScreen songChooser;
     Displayable currentScreen;
     /**
      * 等待选择后初始化界面的线程
@@ -106,9 +106,9 @@ public class ElsaRex extends MIDlet{
         if (waiting != null) {
             waiting.running = false;
         }
-        if(lyricCanvas != null){
-            lyricCanvas.pauseAndSave();
-            lyricCanvas = null;
+        if(ebookCanvas != null){
+            ebookCanvas.pauseAndSave();
+            ebookCanvas = null;
         }
         if (mediaScreen != null) {
             mediaScreen.close();
@@ -122,9 +122,9 @@ public class ElsaRex extends MIDlet{
             splashScreen.stopAndSave();
             splashScreen = null;
         }
-        if (confirmScreen != null) {
-            confirmScreen.release();
-            confirmScreen = null;
+        if (songChooser != null) {
+            songChooser.release();
+            songChooser = null;
         }
         if (chooserScreen != null) {
             chooserScreen.release();
@@ -133,16 +133,16 @@ public class ElsaRex extends MIDlet{
         settingsScreen = null;
         optionsScreen = null;
         aboutScreen = null;
-        textScreen = null;
-        progressScreen = null;
+        playlistEditor = null;
+        playlistManager = null;
         listScreen = null;
-        searchScreen = null;
+        textBox = null;
         navigator = null;
-        helpScreen = null;
+        nameBox = null;
     }
 
-    public int getTrackIndex() {
-        return trackIndex;
+    public int getLanguageIndex() {
+        return languageIndex;
     }
 
     private void finishLoading() {
@@ -152,10 +152,10 @@ public class ElsaRex extends MIDlet{
 
     private void initScreens() {
         navigator = new LyricMenu();
-        lyricCanvas = new EbookCanvas();
+        ebookCanvas = new EbookCanvas();
         mediaScreen = new MediaScreen();
-        lyricCanvas.setTimeoutSeconds(mediaScreen.getIntervalSeconds());
-        navigator.setScreens(mediaScreen, lyricCanvas);
+        ebookCanvas.setTimeoutSeconds(mediaScreen.getIntervalSeconds());
+        navigator.setScreens(mediaScreen, ebookCanvas);
         screensReady = true;
     }
 
@@ -187,9 +187,9 @@ public class ElsaRex extends MIDlet{
         instance = null;
     }
 
-    public void selectTrack(int index) {
-        trackIndex = index;
-        trackSelected = true;
+    public void selectLanguage(int index) {
+        languageIndex = index;
+        languageSelected = true;
     }
 
     /**
@@ -212,14 +212,14 @@ public class ElsaRex extends MIDlet{
         }
         Display.getDisplay(this).setCurrent(settingsScreen);
         settingsScreen.loadSettings();
-        lyricCanvas.resetKeyState();
+        ebookCanvas.resetKeyState();
     }
 
-    public void showHelp() {
-        if (helpScreen == null) {
-            helpScreen = new PlaylistNameBox();
+    public void showNameBox() {
+        if (nameBox == null) {
+            nameBox = new PlaylistNameBox();
         }
-        Display.getDisplay(this).setCurrent(helpScreen);
+        Display.getDisplay(this).setCurrent(nameBox);
     }
 
     /**
@@ -228,43 +228,43 @@ public class ElsaRex extends MIDlet{
      */
     public void showChooser() {
         if (chooserScreen == null) {
-            chooserScreen = new FileBrowser(lyricCanvas);
+            chooserScreen = new FileBrowser(ebookCanvas);
         }
         Display.getDisplay(instance).setCurrent(chooserScreen);
     }
 
     public void showLyrics() {
-        if (lyricCanvas == null) {
-            lyricCanvas = new EbookCanvas();
+        if (ebookCanvas == null) {
+            ebookCanvas = new EbookCanvas();
         }
-        int mode = lyricCanvas.getMode();
-        Display.getDisplay(this).setCurrent(lyricCanvas);
-        navigator.setCurrentScreen(lyricCanvas);
-        lyricCanvas.skipTo(mode);
-        currentScreen = lyricCanvas;
+        int mode = ebookCanvas.getMode();
+        Display.getDisplay(this).setCurrent(ebookCanvas);
+        navigator.setCurrentScreen(ebookCanvas);
+        ebookCanvas.skipTo(mode);
+        currentScreen = ebookCanvas;
         mediaScreen.deactivate();
-        lyricCanvas.resetTimeCounter();
+        ebookCanvas.resetTimeCounter();
     }
 
     public void showLyricsAt(int id) {
-        if (lyricCanvas == null) {
-            lyricCanvas = new EbookCanvas();
+        if (ebookCanvas == null) {
+            ebookCanvas = new EbookCanvas();
         }
-        Display.getDisplay(this).setCurrent(lyricCanvas);
-        navigator.setCurrentScreen(lyricCanvas);
-        lyricCanvas.skipTo(id);
-        currentScreen = lyricCanvas;
+        Display.getDisplay(this).setCurrent(ebookCanvas);
+        navigator.setCurrentScreen(ebookCanvas);
+        ebookCanvas.skipTo(id);
+        currentScreen = ebookCanvas;
         mediaScreen.deactivate();
-        lyricCanvas.resetTimeCounter();
+        ebookCanvas.resetTimeCounter();
     }
 
-    public void showSearch() {
-        if (searchScreen== null) {
-            searchScreen= new InputScreen();
+    public void showTextBox() {
+        if (textBox== null) {
+            textBox= new InputScreen();
         }
-        Display.getDisplay(this).setCurrent(searchScreen);
+        Display.getDisplay(this).setCurrent(textBox);
         mediaScreen.deactivate();
-        lyricCanvas.resetKeyState();
+        ebookCanvas.resetKeyState();
     }
 
     /**
@@ -290,35 +290,35 @@ public class ElsaRex extends MIDlet{
         navigator.setCurrentScreen(mediaScreen);
         currentScreen = mediaScreen;
         mediaScreen.activate();
-        lyricCanvas.resetKeyState();
+        ebookCanvas.resetKeyState();
     }
 
     /**
-     * 显示制定歌词文件
-     * @param path 歌词文件绝对路径
+     * 编辑指定播放列表
+     * @param path 播放列表文件名
      */
-    public void showTextContent(String path) {
-        if (textScreen == null) {
-            textScreen = new PlaylistScreen();
+    public void showPlaylistEditor(String path) {
+        if (playlistEditor == null) {
+            playlistEditor = new PlaylistScreen();
         }
-        textScreen.setInputName(path);
-        Display.getDisplay(this).setCurrent(textScreen);
+        playlistEditor.setInputName(path);
+        Display.getDisplay(this).setCurrent(playlistEditor);
     }
 
     /**
-     * 显示解析进度界面
+     * 显示播放列表管理界面
      * @param flag 是否重新加载文件列表
      */
-    public void showProgress(boolean flag) {
-        if (progressScreen == null) {
-            progressScreen= new LyricCanvas();
+    public void showPlaylistManager(boolean flag) {
+        if (playlistManager == null) {
+            playlistManager= new LyricCanvas();
         }
         if (flag) {
-            progressScreen.loadFileList();
+            playlistManager.loadFileList();
         }
-        Display.getDisplay(this).setCurrent(progressScreen);
+        Display.getDisplay(this).setCurrent(playlistManager);
         mediaScreen.deactivate();
-        lyricCanvas.resetKeyState();
+        ebookCanvas.resetKeyState();
     }
 
 
@@ -329,19 +329,19 @@ public class ElsaRex extends MIDlet{
         Display.getDisplay(this).setCurrent(aboutScreen);
         aboutScreen.loadSettings();
         mediaScreen.deactivate();
-        lyricCanvas.resetKeyState();
+        ebookCanvas.resetKeyState();
     }
 
     /**
-     * 显示确认删除界面
-     * @param nextScreen 进入确认删除界面前的界面
+     * 显示为播放列表选歌的界面
+     * @param nextScreen 选歌后返回的界面
      */
-    public void showConfirm(Displayable nextScreen) {
-        if (confirmScreen == null) {
-            confirmScreen= new ConfirmScreen(nextScreen);
+    public void showSongChooser(Displayable nextScreen) {
+        if (songChooser == null) {
+            songChooser= new ConfirmScreen(nextScreen);
         }
-        confirmScreen.setReturnScreen(nextScreen);
-        Display.getDisplay(instance).setCurrent(confirmScreen);
+        songChooser.setReturnScreen(nextScreen);
+        Display.getDisplay(instance).setCurrent(songChooser);
     }
 
     /**
@@ -354,8 +354,8 @@ public class ElsaRex extends MIDlet{
         if (currentScreen == mediaScreen) {
             mediaScreen.activate();
         }
-        if (currentScreen == lyricCanvas) {
-            lyricCanvas.resetTimeCounter();
+        if (currentScreen == ebookCanvas) {
+            ebookCanvas.resetTimeCounter();
         }
     }
 
@@ -402,9 +402,9 @@ public class ElsaRex extends MIDlet{
         public volatile boolean running;
         private final ElsaRex elsaRex;
 
-        private LoaderThread(ElsaRex show)
+        private LoaderThread(ElsaRex midlet)
         {
-            elsaRex = show;
+            elsaRex = midlet;
         }
 
         public void run()
@@ -416,9 +416,9 @@ public class ElsaRex extends MIDlet{
                     break;
                 try
                 {
-                    if(elsaRex.trackSelected && !elsaRex.screensReady)
+                    if(elsaRex.languageSelected && !elsaRex.screensReady)
                         elsaRex.initScreens();
-                    if(elsaRex.trackSelected && elsaRex.screensReady)
+                    if(elsaRex.languageSelected && elsaRex.screensReady)
                     {
                         elsaRex.updateScreen();
                         if(i >= 1)

@@ -6,7 +6,7 @@ public class FileBrowser extends FileChooser {
 
     protected void onFileSelected(String dir, String file) {
         System.out.println("File Name === " + dir + "/" + file);
-        ElsaRex.instance.lyricCanvas.openFile(dir, file);
+        ElsaRex.instance.ebookCanvas.openFile(dir, file);
     }
 
     protected void onEntriesLoaded(String dir, String[] entries, int selected) {

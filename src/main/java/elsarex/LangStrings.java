@@ -441,7 +441,7 @@ public class LangStrings {
 
     public static InputStream openHelpStream( ){
     	 InputStream input = null;
-    	 int strIndex = ElsaRex.instance.getTrackIndex( );
+    	 int strIndex = ElsaRex.instance.getLanguageIndex( );
     	 try {
  			Class cl = "AAA".getClass();
  			input = cl.getResourceAsStream("/lang/"+LangStrings.languageCodes[strIndex]+"/help.txt");
@@ -454,7 +454,7 @@ public class LangStrings {
     public static int helpLength( ){ // byte size of the help file, -1 on failure
    	 int length = 0;
    	 InputStream input = null;
-   	 int strIndex = ElsaRex.instance.getTrackIndex( );
+   	 int strIndex = ElsaRex.instance.getLanguageIndex( );
    	 try {
 			Class cl = "AAA".getClass();
 			input = cl.getResourceAsStream("/lang/"+LangStrings.languageCodes[strIndex]+"/help.txt");

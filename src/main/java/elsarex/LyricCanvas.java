@@ -264,11 +264,11 @@ public class LyricCanvas extends Canvas {
 				} else if (this.menuIndex == 1) {
 					this.playFile(currentCursor);
 				} else if (this.menuIndex == 2) {
-					ElsaRex.instance.showHelp();
-					ElsaRex.instance.helpScreen.setOldName(null);
+					ElsaRex.instance.showNameBox();
+					ElsaRex.instance.nameBox.setOldName(null);
 				} else if (this.menuIndex == 3 && this.getFileCount() > 0) {
-					ElsaRex.instance.showHelp();
-					ElsaRex.instance.helpScreen
+					ElsaRex.instance.showNameBox();
+					ElsaRex.instance.nameBox
 							.setOldName(this.fileNames[currentCursor].substring(0, this.fileNames[currentCursor].length() - 3));
 				} else if (this.menuIndex == 4) {
 					this.queueFile(currentCursor);
@@ -322,7 +322,7 @@ public class LyricCanvas extends Canvas {
 
 	private void openLyricFile(int trackIndex) {
 		if (this.getFileCount() > 0) {
-			ElsaRex.instance.showTextContent(this.fileNames[trackIndex]);
+			ElsaRex.instance.showPlaylistEditor(this.fileNames[trackIndex]);
 		}
 	}
 

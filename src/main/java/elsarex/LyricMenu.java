@@ -199,7 +199,7 @@ public class LyricMenu {
                 playlistView.setFilePath(file);
 
             } else if (sel[1] == 1) {
-                ElsaRex.instance.showProgress(true);
+                ElsaRex.instance.showPlaylistManager(true);
             }
 
             break;
@@ -394,8 +394,8 @@ public class LyricMenu {
     }
 
     private void loadPlaylist() {
-        if (ElsaRex.instance.progressScreen != null) {
-            this.playlistPaths = ElsaRex.instance.progressScreen.getFileNames();
+        if (ElsaRex.instance.playlistManager != null) {
+            this.playlistPaths = ElsaRex.instance.playlistManager.getFileNames();
         }
 
         if (this.playlistPaths == null) {

@@ -103,30 +103,30 @@ public class LyricSettingsForm extends Form implements CommandListener {
 			ElsaRex.instance.mediaScreen.setFontSizeIndex(fontSizeIndex);
 			boolean stripNewlines = this.displayGroup.isSelected(0);
 			boolean wrapWords = this.displayGroup.isSelected(1);
-			ElsaRex.instance.lyricCanvas.setTextOptions(stripNewlines, wrapWords);
+			ElsaRex.instance.ebookCanvas.setTextOptions(stripNewlines, wrapWords);
 			boolean showScrollbar = this.displayGroup.isSelected(2);
-			ElsaRex.instance.lyricCanvas.setShowScrollbar(showScrollbar);
+			ElsaRex.instance.ebookCanvas.setShowScrollbar(showScrollbar);
 			int speedIndex = this.speedGroup.getSelectedIndex();
-			ElsaRex.instance.lyricCanvas.setScrollDelay(speedIndex * 2000);
+			ElsaRex.instance.ebookCanvas.setScrollDelay(speedIndex * 2000);
 			index = this.hideAfterGroup.getSelectedIndex();
 			int hideAfterSeconds = index == 3?60:(index == 2?30:(index == 1?15:10));
 			ElsaRex.instance.mediaScreen.setHideAfterSeconds(hideAfterSeconds);
 			index = this.intervalGroup.getSelectedIndex();
 			int intervalSeconds = index == 7?3600:(index == 6?1800:(index == 5?1200:(index == 4?600:(index == 3?300:(index == 2?120:(index == 1?60:0))))));
 			ElsaRex.instance.mediaScreen.setIntervalSeconds(intervalSeconds);
-			ElsaRex.instance.lyricCanvas.setTimeoutSeconds(intervalSeconds);
+			ElsaRex.instance.ebookCanvas.setTimeoutSeconds(intervalSeconds);
 			boolean extraEnabled = this.extraGroup.isSelected(0);
 			ElsaRex.instance.mediaScreen.setExtraEnabled(extraEnabled);
 			int offsetIndex = this.offsetGroup.getSelectedIndex();
 			int offset = offsetIndex <= 12?offsetIndex:offsetIndex - 25;
-			ElsaRex.instance.lyricCanvas.setTimezoneOffset(offset);
+			ElsaRex.instance.ebookCanvas.setTimezoneOffset(offset);
 			index = this.lyricFileGroup.getSelectedIndex();
 			ElsaRex.instance.resume();
-			if(index != ElsaRex.instance.getTrackIndex()) {
+			if(index != ElsaRex.instance.getLanguageIndex()) {
 				ElsaRex.instance.showAlert(LangStrings.changeMessage, ElsaRex.instance.currentScreen);
 			}
 
-			ElsaRex.instance.selectTrack(index);
+			ElsaRex.instance.selectLanguage(index);
 		} else if(command.getCommandType() == 2) {
 			ElsaRex.instance.resume();
 		}
@@ -135,7 +135,7 @@ public class LyricSettingsForm extends Form implements CommandListener {
 
 	public void loadSettings() {
 		int value;
-		if((value = ElsaRex.instance.getTrackIndex()) >= 0 && value < this.lyricFileGroup.size()) {
+		if((value = ElsaRex.instance.getLanguageIndex()) >= 0 && value < this.lyricFileGroup.size()) {
 			this.lyricFileGroup.setSelectedIndex(value, true);
 		}
 
@@ -146,10 +146,10 @@ public class LyricSettingsForm extends Form implements CommandListener {
 			this.fontSizeGroup.setSelectedIndex(value, true);
 		}
 
-		this.displayGroup.setSelectedIndex(0, ElsaRex.instance.lyricCanvas.getStripNewlines());
-		this.displayGroup.setSelectedIndex(1, ElsaRex.instance.lyricCanvas.getWrapWords());
-		this.displayGroup.setSelectedIndex(2, ElsaRex.instance.lyricCanvas.getShowScrollbar());
-		value = ElsaRex.instance.lyricCanvas.getScrollDelay() / 2000;
+		this.displayGroup.setSelectedIndex(0, ElsaRex.instance.ebookCanvas.getStripNewlines());
+		this.displayGroup.setSelectedIndex(1, ElsaRex.instance.ebookCanvas.getWrapWords());
+		this.displayGroup.setSelectedIndex(2, ElsaRex.instance.ebookCanvas.getShowScrollbar());
+		value = ElsaRex.instance.ebookCanvas.getScrollDelay() / 2000;
 		if(value >= 0 && value <= 10) {
 			this.speedGroup.setSelectedIndex(value, true);
 		}
@@ -160,7 +160,7 @@ public class LyricSettingsForm extends Form implements CommandListener {
 		value = ElsaRex.instance.mediaScreen.getIntervalSeconds();
 		int intervalIndex = value == 3600?7:(value == 1800?6:(value == 1200?5:(value == 600?4:(value == 300?3:(value == 120?2:(value == 60?1:0))))));
 		this.intervalGroup.setSelectedIndex(intervalIndex, true);
-		value = ElsaRex.instance.lyricCanvas.getTimezoneOffset();
+		value = ElsaRex.instance.ebookCanvas.getTimezoneOffset();
 		index = value >= 0?value:25 + value;
 		this.offsetGroup.setSelectedIndex(index, true);
 		this.extraGroup.setSelectedIndex(0, ElsaRex.instance.mediaScreen.isExtraEnabled());

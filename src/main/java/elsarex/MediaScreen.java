@@ -650,8 +650,8 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 		for (int i = 0; i < songCount; i++) {
 			text.append(i + 1).append(". ").append(songNames[i]).append('\n');
 		}
-		ElsaRex.instance.showSearch();
-		InputScreen box = ElsaRex.instance.searchScreen;
+		ElsaRex.instance.showTextBox();
+		InputScreen box = ElsaRex.instance.textBox;
 		box.setString(text.length() > box.getMaxSize() ? text.toString().substring(0, box.getMaxSize()) : text.toString());
 	}
 

@@ -29,15 +29,15 @@ public class OptionsScreen extends TextBox implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable display) {
-		EbookCanvas lyricCanvas = ElsaRex.instance.lyricCanvas;
+		EbookCanvas ebookCanvas = ElsaRex.instance.ebookCanvas;
 		String text = getString();
 		if (command.getCommandType() == Command.OK && mode == MODE_GOTO) {
 			try {
-				lyricCanvas.gotoPage(Integer.parseInt(text) - 1);
+				ebookCanvas.gotoPage(Integer.parseInt(text) - 1);
 			} catch (NumberFormatException e) {
 			}
 		} else if (command.getCommandType() == Command.OK && !text.equals("")
-				&& !lyricCanvas.search(this, text, 1)) {
+				&& !ebookCanvas.search(this, text, 1)) {
 			setTitle(LangStrings.inputSearch);
 			ElsaRex.instance.showAlert(LangStrings.notFound, this);
 			return;

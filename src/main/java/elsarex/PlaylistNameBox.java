@@ -29,7 +29,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
 
     public void commandAction(Command cmd, Displayable disp) {
         if(cmd.getCommandType()==Command.BACK){
-            ElsaRex.instance.showProgress(false);
+            ElsaRex.instance.showPlaylistManager(false);
         }
         if(cmd.getCommandType()==Command.OK){
             String name=getString();
@@ -42,7 +42,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
                     String fullName=playlistDir+name+".pl";
                     if(oldName==null||oldName.equals("")){
                         if(FileUtil.createFile(playlistDir+name+".pl")){
-                            ElsaRex.instance.showProgress(true);
+                            ElsaRex.instance.showPlaylistManager(true);
                         }else{
                             ElsaRex.instance.showAlert(LangStrings.createFailed,this);
                         }
@@ -56,7 +56,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
 
                                 ElsaRex.instance.mediaScreen.setPlaylistPath(fullName);
                             }
-                            ElsaRex.instance.showProgress(true);
+                            ElsaRex.instance.showPlaylistManager(true);
                         }else{
                             ElsaRex.instance.showAlert(LangStrings.renameFailed,this);
                         }

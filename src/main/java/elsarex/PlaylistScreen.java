@@ -98,7 +98,7 @@ public class PlaylistScreen extends Canvas {
 
 	/** 显示播放界面 */
 	private void showMainScreen() {
-		ElsaRex.instance.showProgress(false);
+		ElsaRex.instance.showPlaylistManager(false);
 	}
 
 	/** 置零 */
@@ -293,7 +293,7 @@ public class PlaylistScreen extends Canvas {
 						ElsaRex.instance.mediaScreen.playSongAt(nowIndex);
 					}
 				} else if (menuIndex == 1) {
-					ElsaRex.instance.showConfirm(this);
+					ElsaRex.instance.showSongChooser(this);
 					dirty = true;
 				} else if (menuIndex == 2) {// 删除光标所在项目
 					int songCount = getSongCount();

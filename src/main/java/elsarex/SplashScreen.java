@@ -150,7 +150,7 @@ public class SplashScreen extends Canvas implements Runnable {
 				|| keyCode == LyricMenu.leftSoftKey) {// 选择语言
 			langType = selectedIndex;
 			langType = LangStrings.loadStrings(langType);
-			ElsaRex.instance.selectTrack(langType);
+			ElsaRex.instance.selectLanguage(langType);
 
 		}
 		repaint();
@@ -172,7 +172,7 @@ public class SplashScreen extends Canvas implements Runnable {
 			} else {
 				langType = (record.getRecord(1)[0] + 256) % 256;
 				langType = LangStrings.loadStrings(langType);
-				ElsaRex.instance.selectTrack(langType);
+				ElsaRex.instance.selectLanguage(langType);
 			}
 		} catch (Exception ex) {
 		} finally {
@@ -224,7 +224,7 @@ public class SplashScreen extends Canvas implements Runnable {
 		RecordStore record = null;
 
 		byte[] data = new byte[32];
-		langType = ElsaRex.instance.getTrackIndex();
+		langType = ElsaRex.instance.getLanguageIndex();
 
 		try {
 			record = RecordStore.openRecordStore("LYRIC_LANG", true);

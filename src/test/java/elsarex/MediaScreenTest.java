@@ -264,7 +264,7 @@ public class MediaScreenTest {
         assertEquals(clock.format(new java.util.Date()), call(type("EbookCanvas"), "formatCurrentTime"));
         assertEquals(2, call(media, "getRepeatMode"));
         assertEquals(2, call(media, "getFontSizeIndex"));
-        assertEquals(6000, call(get(midlet, "lyricCanvas"), "getScrollDelay"));
+        assertEquals(6000, call(get(midlet, "ebookCanvas"), "getScrollDelay"));
 
         menu(5);
         ((javax.microedition.lcdui.ChoiceGroup) get(form, "lyricFileGroup")).setSelectedIndex(1, true);
@@ -280,13 +280,13 @@ public class MediaScreenTest {
         assertEquals("设置", get(type("LangStrings"), "settingsTitle"));
         assertEquals(true, call(media, "isRepeat"));
         assertEquals(2, call(media, "getFontSizeIndex"));
-        assertEquals(6000, call(get(midlet(), "lyricCanvas"), "getScrollDelay"));
+        assertEquals(6000, call(get(midlet(), "ebookCanvas"), "getScrollDelay"));
     }
 
     @Test
     public void readerKeysDriveThisPlayer() throws Exception {
         menu(1);
-        Object reader = get(midlet, "lyricCanvas");
+        Object reader = get(midlet, "ebookCanvas");
         waitShown(reader);
         display().keyPressed('#');
         key('6');

@@ -41,7 +41,7 @@ public class PlaylistsTest {
     }
 
     private Object manager() throws Exception {
-        return get(midlet, "progressScreen");
+        return get(midlet, "playlistManager");
     }
 
     private java.util.List files() throws Exception {
@@ -69,7 +69,7 @@ public class PlaylistsTest {
     }
 
     private Object editor() throws Exception {
-        return get(midlet, "textScreen");
+        return get(midlet, "playlistEditor");
     }
 
     /** Runs the editor's menu item. */
@@ -147,7 +147,7 @@ public class PlaylistsTest {
 
         // with no list left in the folder, open, play and rename have nothing to act on
         file(dir + "default.pl").delete();
-        call(midlet, "showProgress", true);
+        call(midlet, "showPlaylistManager", true);
         call(manager(), "keyPressed", SELECT);
         managerItem(null, 1);
         managerItem(null, 3);

@@ -53,7 +53,7 @@ public class ReaderTest {
         write("c/texts/book.jar", zip.toByteArray());
         midlet = startWithLanguage(0);
         menu(1);
-        reader = get(midlet, "lyricCanvas");
+        reader = get(midlet, "ebookCanvas");
         waitShown(reader);
     }
 
@@ -221,7 +221,7 @@ public class ReaderTest {
         start();
         waitLoaded();
         midlet = midlet();
-        reader = get(midlet, "lyricCanvas");
+        reader = get(midlet, "ebookCanvas");
         menu(1);
         waitShown(reader);
         assertEquals("c/texts/u8.txt", call(reader, "getFullPath"));
@@ -258,7 +258,7 @@ public class ReaderTest {
         menu(7);
         start();
         waitLoaded();
-        reader = get(midlet(), "lyricCanvas");
+        reader = get(midlet(), "ebookCanvas");
         menu(1);
         waitShown(reader);
         assertEquals(place, firstLine());
