@@ -29,8 +29,8 @@ public class LyricCanvas extends Canvas {
 		this.redBase = 0;
 		this.greenBase = 112;
 		this.blueBase = 144;
-		this.boldFont = Font.getFont(0, 1, 8);
-		this.plainFont = Font.getFont(0, 0, 8);
+		this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.setFullScreenMode(true);
 		this.screenWidth = this.getWidth();
 		this.screenHeight = this.getHeight();
@@ -63,16 +63,16 @@ public class LyricCanvas extends Canvas {
 		ElsaRex.instance.resume();
 	}
 
-	private void playAllFiles() {
+	private void deleteAllFiles() {
 		int count = this.getFileCount();
-		String binaryDir = FileUtil.getDefaultPlaylist();
-		FileUtil.createFile(binaryDir);
+		String defaultPlaylist = FileUtil.getDefaultPlaylist();
+		FileUtil.createFile(defaultPlaylist);
 
-		ElsaRex.instance.mediaScreen.setFilePath(binaryDir);
+		ElsaRex.instance.mediaScreen.setFilePath(defaultPlaylist);
 
 		for (int i = 0; i < count; ++i) {
 			String filePath = FileUtil.getPlaylistsDir() + this.fileNames[i];
-			if (!filePath.equals(binaryDir)) {
+			if (!filePath.equals(defaultPlaylist)) {
 				FileUtil.removeFile(filePath);
 			} else {
 				ElsaRex.instance.mediaScreen.clearFile();
@@ -83,38 +83,38 @@ public class LyricCanvas extends Canvas {
 		this.loadFileList();
 	}
 
-	private void queueFile(int index) {
-		String binaryDir = FileUtil.getDefaultPlaylist();
-		String rootPath = "";
+	private void deleteFile(int index) {
+		String defaultPlaylist = FileUtil.getDefaultPlaylist();
+		String listPath = "";
 		String filePath = "";
 		if (this.getFileCount() <= 0) {
-			FileUtil.createFile(binaryDir);
+			FileUtil.createFile(defaultPlaylist);
 
-			filePath = binaryDir;
+			filePath = defaultPlaylist;
 			ElsaRex.instance.mediaScreen.clearFile();
 			ElsaRex.instance.mediaScreen.setFilePath(filePath);
 		} else if (this.getFileCount() <= 1) {
-			rootPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
-			if (rootPath.equals(binaryDir)) {
+			listPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
+			if (listPath.equals(defaultPlaylist)) {
 				ElsaRex.instance.mediaScreen.clearFile();
 			} else {
-				FileUtil.createFile(binaryDir);
+				FileUtil.createFile(defaultPlaylist);
 
-				filePath = binaryDir;
+				filePath = defaultPlaylist;
 				ElsaRex.instance.mediaScreen.clearFile();
 				ElsaRex.instance.mediaScreen.setFilePath(filePath);
-				FileUtil.removeFile(rootPath);
+				FileUtil.removeFile(listPath);
 			}
 		} else {
-			rootPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
+			listPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
 			if (index == this.selectedFile) {
-				String nextRoot = FileUtil.getPlaylistsDir()
+				String nextPath = FileUtil.getPlaylistsDir()
 									+ this.fileNames[(index + 1) % this.getFileCount()];
 				ElsaRex.instance.mediaScreen.clearFile();
-				ElsaRex.instance.mediaScreen.setFilePath(nextRoot);
+				ElsaRex.instance.mediaScreen.setFilePath(nextPath);
 			}
 
-			FileUtil.removeFile(rootPath);
+			FileUtil.removeFile(listPath);
 		}
 
 		this.loadFileList();
@@ -165,9 +165,9 @@ public class LyricCanvas extends Canvas {
 			graphics.drawImage(FileUtil.getIcon(), labelX - FileUtil.getIconSize() - iconOffset, top + i * lineHeight + 2, 0);
 			graphics.setClip(labelX + 1, 0, this.screenWidth - labelX - 1, this.screenHeight);
 			if (i == this.cursor) {
-				graphics.setColor(37040);
+				graphics.setColor(0x0090b0);
 				graphics.fillRect(labelX + 1, top + i * lineHeight + 1, font.stringWidth(names[i]) + 4, lineHeight - 1);
-				graphics.setColor(16777215);
+				graphics.setColor(0xffffff);
 			} else {
 				graphics.setColor(0);
 			}
@@ -196,9 +196,9 @@ public class LyricCanvas extends Canvas {
 		}
 
 		// draw background
-		g.setColor(15987699);
+		g.setColor(0xf3f3f3);
 		g.fillRect(menuX, menuY, maxWidth, this.menuItemCount * lineHeight + 1);
-		g.setColor(3355443);
+		g.setColor(0x333333);
 		g.drawRect(menuX, menuY, maxWidth, this.menuItemCount * lineHeight + 1);
 
 		// gradient highlight under menuIndex
@@ -212,7 +212,7 @@ public class LyricCanvas extends Canvas {
 		// draw menu items
 		for (int i = 0; i < this.menuItemCount; ++i) {
 			if (i == this.menuIndex) {
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 			} else {
 				g.setColor(0);
 			}
@@ -232,7 +232,7 @@ public class LyricCanvas extends Canvas {
 			g.drawLine(barX, barY + i + 1, this.screenWidth, barY + i + 1);
 		}
 
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		String leftLabel = this.menuOpen ? LangStrings.selectLabel : LangStrings.openMenuLabel;
 		g.drawString(leftLabel, barX + 2, barY + 4, 0);
 
@@ -260,7 +260,7 @@ public class LyricCanvas extends Canvas {
 			} else if (keyCode == LyricMenu.rightKey || keyCode == LyricMenu.selectKey || keyCode == LyricMenu.menuKey) {
 				this.menuOpen = false;
 				if (this.menuIndex == 0) {
-					this.openLyricFile(currentCursor);
+					this.editFile(currentCursor);
 				} else if (this.menuIndex == 1) {
 					this.playFile(currentCursor);
 				} else if (this.menuIndex == 2) {
@@ -271,9 +271,9 @@ public class LyricCanvas extends Canvas {
 					ElsaRex.instance.nameBox
 							.setOldName(this.fileNames[currentCursor].substring(0, this.fileNames[currentCursor].length() - 3));
 				} else if (this.menuIndex == 4) {
-					this.queueFile(currentCursor);
+					this.deleteFile(currentCursor);
 				} else if (this.menuIndex == 5) {
-					this.playAllFiles();
+					this.deleteAllFiles();
 				} else if (this.menuIndex == 6) {
 					ElsaRex.instance.resume();
 				}
@@ -286,7 +286,7 @@ public class LyricCanvas extends Canvas {
 			this.cursor = (this.cursor + 1 + this.getFileCount()) % this.getFileCount();
 		} else if (keyCode != LyricMenu.leftKey && keyCode != LyricMenu.rightSoftKey) {
 			if (keyCode == LyricMenu.rightKey || keyCode == LyricMenu.selectKey) {
-				this.openLyricFile(currentCursor);
+				this.editFile(currentCursor);
 			} else if (keyCode == LyricMenu.leftSoftKey) {
 				this.goBack();
 			}
@@ -301,7 +301,7 @@ public class LyricCanvas extends Canvas {
 		int lineHeight = this.boldFont.getHeight() + 4;
 		int bottomBarHeight = lineHeight + 4;
 
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
 		graphics.setFont(this.boldFont);
@@ -320,9 +320,9 @@ public class LyricCanvas extends Canvas {
 
 	}
 
-	private void openLyricFile(int trackIndex) {
+	private void editFile(int index) {
 		if (this.getFileCount() > 0) {
-			ElsaRex.instance.showPlaylistEditor(this.fileNames[trackIndex]);
+			ElsaRex.instance.showPlaylistEditor(this.fileNames[index]);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class LyricCanvas extends Canvas {
 
 	private void findSelectedFile() {
 		String filePath = ElsaRex.instance.mediaScreen.getPlaylistName();
-		String fileName = filePath.substring(filePath.lastIndexOf(47) + 1);
+		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 
 		for (int i = 0; i < this.fileNames.length; ++i) {
 			if (fileName.equals(this.fileNames[i])) {
