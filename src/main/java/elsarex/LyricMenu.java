@@ -1,5 +1,6 @@
 package elsarex;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -8,18 +9,18 @@ public class LyricMenu {
     private Font font;
     private int[] itemCounts;
     private int[] selection;
-    private final int tabCount = 4;
-    private int skipKeyCount;
-    private int tabIndex;
-    private final int maxItemsPerTab = 60;
+    private final int levelCount = 4;
+    private int repeatedKey;
+    private int level;
+    private final int maxItemsPerLevel = 60;
     private boolean active;
     private boolean[][] hasSubmenu;
     private String[][] labels;
     private int redBase;
     private int greenBase;
     private int blueBase;
-    EbookCanvas playerView;
-    MediaScreen playlistView;
+    EbookCanvas readerView;
+    MediaScreen mediaView;
     private Displayable currentScreen;
     public static int leftSoftKey = -22;
     public static int selectKey = -5;
@@ -32,17 +33,17 @@ public class LyricMenu {
     public static int rightKey = -4;
     public static int rotateKey = -12;
     public static int copyKey = -13;
-    private String[] playlistPaths;
-    private String[] fileNames;
+    private String[] playlistNames;
+    private String[] skinNames;
 
     public LyricMenu() {
-        this.tabIndex = 0;
-        this.itemCounts = new int[this.tabCount];
-        this.selection = new int[this.tabCount];
-        this.labels = new String[this.tabCount][this.maxItemsPerTab];
-        this.hasSubmenu = new boolean[this.tabCount][this.maxItemsPerTab];
+        this.level = 0;
+        this.itemCounts = new int[this.levelCount];
+        this.selection = new int[this.levelCount];
+        this.labels = new String[this.levelCount][this.maxItemsPerLevel];
+        this.hasSubmenu = new boolean[this.levelCount][this.maxItemsPerLevel];
         this.active = false;
-        this.skipKeyCount = 0;
+        this.repeatedKey = 0;
 
         this.redBase = 0;
         this.greenBase = 112;
@@ -51,8 +52,8 @@ public class LyricMenu {
     }
 
     private void addItem(int index, boolean hasSub, String label) {
-        this.hasSubmenu[this.tabIndex][index] = hasSub;
-        this.labels[this.tabIndex][index] = label;
+        this.hasSubmenu[this.level][index] = hasSub;
+        this.labels[this.level][index] = label;
     }
 
     private void executeSelection() {
@@ -60,68 +61,68 @@ public class LyricMenu {
 
         switch (sel[0]) {
         case 0:
-            if (tabIndex == 0) {
+            if (level == 0) {
                 ElsaRex.instance.showMedia();
             } else {
                 if (sel[1] == 0) {
-                    playlistView.setListMode(sel[2]);
+                    mediaView.setListMode(sel[2]);
 
                 } else if (sel[1] == 1) {
                     if (sel[2] == 0) {
-                        playlistView.togglePlay();
+                        mediaView.togglePlay();
                     }
 
                     if (sel[2] == 1) {
-                        playlistView.stop();
+                        mediaView.stop();
                     }
 
                     if (sel[2] == 2) {
-                        playlistView.playNext();
+                        mediaView.playNext();
                     }
 
                     if (sel[2] == 3) {
-                        playlistView.playPrevious();
+                        mediaView.playPrevious();
                     }
 
                 } else if (sel[1] == 2) {
                     if (sel[2] == 0) {
-                        playlistView.volumeUp();
+                        mediaView.volumeUp();
                     }
 
                     if (sel[2] == 1) {
-                        playlistView.volumeDown();
+                        mediaView.volumeDown();
                     }
 
                     if (sel[2] == 2) {
-                        playlistView.toggleMute();
+                        mediaView.toggleMute();
                     }
 
                 } else if (sel[1] == 3) {
                     if (sel[2] == 0) {
-                        playlistView.setTextColor(sel[3]);
+                        mediaView.setTextColor(sel[3]);
                     } else if (sel[2] == 1) {
-                        playlistView.setHighlightColor(sel[3]);
+                        mediaView.setHighlightColor(sel[3]);
                     } else if (sel[2] == 2) {
-                        playlistView.setFontSizeIndex(sel[3]);
+                        mediaView.setFontSizeIndex(sel[3]);
                     }
                 } else if (sel[1] == 4) {
-                    playlistView.clearFile();
+                    mediaView.clearFile();
                 } else if (sel[1] == 5) {
-                    playlistView.savePlaylist();
+                    mediaView.savePlaylist();
                 }
             }
 
             break;
         case 1:
-            if (tabIndex == 0) {
+            if (level == 0) {
                 ElsaRex.instance.showLyricsAt(0);
             } else {
                 if (sel[1] == 0) {
                     ElsaRex.instance.showChooser();
                 } else if (sel[1] == 1) {
-                    if (!playerView.isUtf16Encoding()) {
+                    if (!readerView.isUtf16Encoding()) {
                         ElsaRex.instance.showAlert(LangStrings.encodingUnsupported,
-                                                     playerView);
+                                                     readerView);
                         break;
                     }
 
@@ -137,56 +138,56 @@ public class LyricMenu {
                     if (sel[2] == 0) {
                         ElsaRex.instance.showSettings();
                     } else if (sel[2] == 1) {
-                        playerView.gotoPage( -1);
+                        readerView.gotoPage( -1);
                     } else if (sel[2] == 2) {
-                        playerView.gotoPage( -2);
+                        readerView.gotoPage( -2);
                     }
                 } else if (sel[1] == 3) {
                     if (sel[2] == 0) {
-                        playerView.setColorScheme(sel[3]);
+                        readerView.setColorScheme(sel[3]);
                     } else if (sel[2] == 1) {
-                        playerView.setFontSize(sel[3]);
+                        readerView.setFontSize(sel[3]);
                     }
                 } else if (sel[1] == 4) {
                     if (sel[2] == 0) {
-                        playerView.scrollDownPage();
+                        readerView.scrollDownPage();
                     }
 
                     if (sel[2] == 1) {
-                        playerView.scrollUpPage();
+                        readerView.scrollUpPage();
                     }
 
                     if (sel[2] == 2) {
-                        playerView.scrollDownOneLine();
+                        readerView.scrollDownOneLine();
                     }
 
                     if (sel[2] == 3) {
-                        playerView.scrollUpOneLine();
+                        readerView.scrollUpOneLine();
                     }
 
                     if (sel[2] == 4) {
-                        playerView.advanceOffset();
+                        readerView.advanceOffset();
                     }
 
                 } else if (sel[1] == 5) {
-                    playerView.toggleAutoScroll();
+                    readerView.toggleAutoScroll();
                 } else if (sel[1] == 6) {
-                    playlistView.setListMode(sel[2]);
+                    mediaView.setListMode(sel[2]);
                 } else if (sel[1] == 7) {
                     if (sel[2] == 0) {
-                        playlistView.togglePlay();
+                        mediaView.togglePlay();
                     } else if (sel[2] == 1) {
-                        playlistView.stop();
+                        mediaView.stop();
                     } else if (sel[2] == 2) {
-                        playlistView.playNext();
+                        mediaView.playNext();
                     } else if (sel[2] == 3) {
-                        playlistView.playPrevious();
+                        mediaView.playPrevious();
                     } else if (sel[2] == 4) {
-                        playlistView.volumeUp();
+                        mediaView.volumeUp();
                     } else if (sel[2] == 5) {
-                        playlistView.volumeDown();
+                        mediaView.volumeDown();
                     } else if (sel[2] == 6) {
-                        playlistView.toggleMute();
+                        mediaView.toggleMute();
                     }
                 }
             }
@@ -196,7 +197,7 @@ public class LyricMenu {
             if (sel[1] == 0) {
                 String file = FileUtil.getPlaylistsDir() +
                               this.labels[2][sel[2]];
-                playlistView.setFilePath(file);
+                mediaView.setFilePath(file);
 
             } else if (sel[1] == 1) {
                 ElsaRex.instance.showPlaylistManager(true);
@@ -205,35 +206,35 @@ public class LyricMenu {
             break;
         case 3:
             if ((sel[1] == 0) || (sel[1] == 1)) {
-                playlistView.applySkin(sel[1], "");
+                mediaView.applySkin(sel[1], "");
             } else {
-                String nameCpy = FileUtil.getSkinsDir() +
+                String skinPath = FileUtil.getSkinsDir() +
                                        this.labels[1][sel[1]];
-                playlistView.applySkin(sel[1], nameCpy);
+                mediaView.applySkin(sel[1], skinPath);
             }
 
             break;
         case 4:
             if (sel[1] == 0) {
-                if (currentScreen == playlistView) {
-                    playlistView.publishText();
+                if (currentScreen == mediaView) {
+                    mediaView.publishText();
                 } else {
-                    playerView.copyVisibleText();
+                    readerView.copyVisibleText();
                 }
 
             } else if (sel[1] == 1) {
-                playlistView.toggleBacklight();
+                mediaView.toggleBacklight();
             } else if (sel[1] == 2) {
-                if (currentScreen == playlistView) {
-                    playlistView.cycleOrientation();
+                if (currentScreen == mediaView) {
+                    mediaView.cycleOrientation();
                 } else {
-                    playerView.cycleOrientation();
+                    readerView.cycleOrientation();
                 }
 
             } else if (sel[1] == 3) {
-                playlistView.cycleRepeatMode();
+                mediaView.cycleRepeatMode();
             } else if (sel[1] == 4) {
-                playlistView.showTrackInfo();
+                mediaView.showTrackInfo();
             }
 
             break;
@@ -250,23 +251,23 @@ public class LyricMenu {
         }
     }
 
-    public void paint(int xflag, int yflag, int leftX, int rightX, Graphics graphics) {
+    public void paint(int x, int y, int width, int height, Graphics graphics) {
         if (this.active && (graphics != null)) {
-            this.drawMenu(xflag, yflag, leftX, rightX, graphics);
+            this.drawMenu(x, y, width, height, graphics);
         }
     }
 
-    private void drawMenu(int xflag, int yflag, int leftX, int rightX,
+    private void drawMenu(int x, int y, int width, int height,
                           Graphics g) {
-        int[] maxWidth = new int[4];
+        int[] maxWidth = new int[this.levelCount];
         int padding = 6;
 
         g.setFont(this.font);
 
-        int itemPadding = this.font.getHeight() + 4;
+        int itemHeight = this.font.getHeight() + 4;
         int arrowSize = 12;
 
-        for (int i = 0; i < this.tabIndex + 1; ++i) {
+        for (int i = 0; i < this.level + 1; ++i) {
             for (int j = 0; j < this.itemCounts[i]; ++j) {
                 int itemWidth = this.font.stringWidth(this.labels[i][j]) +
                                 (this.hasSubmenu[i][j] ? 1 : 0) * arrowSize + padding * 2;
@@ -277,92 +278,92 @@ public class LyricMenu {
             }
         }
 
-        g.setClip(0, 0, leftX, rightX);
+        g.setClip(0, 0, width, height);
 
-        int barHeight = itemPadding + 4;
-        int startY = rightX - this.itemCounts[0] * itemPadding - 2 - barHeight;
+        int barHeight = itemHeight + 4;
+        int startY = height - this.itemCounts[0] * itemHeight - 2 - barHeight;
 
         g.setColor(0);
-        g.drawLine(xflag, rightX - barHeight, leftX, rightX - barHeight);
+        g.drawLine(x, height - barHeight, width, height - barHeight);
 
         for (int line = 0; line < barHeight - 1; ++line) {
-            int interval = (64 * line) / (barHeight - 1);
-            g.setColor(this.redBase + interval, this.greenBase + interval,
-                       this.blueBase + interval);
-            g.drawLine(xflag, rightX - barHeight + line + 1, leftX,
-                       rightX - barHeight + line + 1);
+            int shade = (64 * line) / (barHeight - 1);
+            g.setColor(this.redBase + shade, this.greenBase + shade,
+                       this.blueBase + shade);
+            g.drawLine(x, height - barHeight + line + 1, width,
+                       height - barHeight + line + 1);
         }
 
-        g.setColor(16777215);
-        g.drawString(LangStrings.softKeySelect, xflag + 2, rightX - barHeight + 4, 0);
+        g.setColor(0xffffff);
+        g.drawString(LangStrings.softKeySelect, x + 2, height - barHeight + 4, 0);
 
         String menuTitle = LangStrings.menuTitle;
 
         g.drawString(menuTitle,
-                     leftX - this.font.stringWidth(menuTitle) - 2,
-                     rightX - barHeight + 4, 0);
+                     width - this.font.stringWidth(menuTitle) - 2,
+                     height - barHeight + 4, 0);
 
         String timeText = EbookCanvas.formatCurrentTime();
 
         g.drawString(timeText,
-                     (leftX - this.font.stringWidth(timeText)) / 2,
-                     rightX - barHeight + 4, 0);
+                     (width - this.font.stringWidth(timeText)) / 2,
+                     height - barHeight + 4, 0);
 
-        for (int tab = 0; tab < this.tabIndex + 1; ++tab) {
-            g.setColor(15987699);
-            g.fillRect(xflag, startY, maxWidth[tab],
-                       this.itemCounts[tab] * itemPadding + 1);
-            g.setColor(3355443);
-            g.drawRect(xflag, startY, maxWidth[tab],
-                       this.itemCounts[tab] * itemPadding + 1);
+        for (int tab = 0; tab < this.level + 1; ++tab) {
+            g.setColor(0xf3f3f3);
+            g.fillRect(x, startY, maxWidth[tab],
+                       this.itemCounts[tab] * itemHeight + 1);
+            g.setColor(0x333333);
+            g.drawRect(x, startY, maxWidth[tab],
+                       this.itemCounts[tab] * itemHeight + 1);
 
-            for (int j = 0; j < itemPadding; ++j) {
-                int iOffset = (64 * j) / itemPadding;
+            for (int j = 0; j < itemHeight; ++j) {
+                int shade = (64 * j) / itemHeight;
 
-                g.setColor(this.redBase + iOffset, this.greenBase + iOffset,
-                        this.blueBase + iOffset);
-                g.drawLine(xflag + 1,
-                           startY + this.selection[tab] * itemPadding +
-                           1 + j, xflag + maxWidth[tab] - 1,
-                           startY + this.selection[tab] * itemPadding +
+                g.setColor(this.redBase + shade, this.greenBase + shade,
+                        this.blueBase + shade);
+                g.drawLine(x + 1,
+                           startY + this.selection[tab] * itemHeight +
+                           1 + j, x + maxWidth[tab] - 1,
+                           startY + this.selection[tab] * itemHeight +
                            1 + j);
             }
 
             for (int item = 0; item < this.itemCounts[tab]; ++item) {
                 if (item == this.selection[tab]) {
-                    g.setColor(16777215);
+                    g.setColor(0xffffff);
                 } else {
                     g.setColor(0);
                 }
 
                 g.drawString(this.labels[tab][item],
-                             xflag + padding,
-                             startY + item * itemPadding + 3, 0);
+                             x + padding,
+                             startY + item * itemHeight + 3, 0);
 
                 if (this.hasSubmenu[tab][item]) {
-                    g.fillTriangle(xflag + maxWidth[tab] - arrowSize,
-                                   startY + item * itemPadding +
-                                   (itemPadding - arrowSize) / 2,
-                                   xflag + maxWidth[tab] - arrowSize,
-                                   startY + item * itemPadding +
-                                   (itemPadding + arrowSize) / 2,
-                                   xflag + maxWidth[tab] - arrowSize / 2,
-                                   startY + item * itemPadding +
-                                   itemPadding / 2);
+                    g.fillTriangle(x + maxWidth[tab] - arrowSize,
+                                   startY + item * itemHeight +
+                                   (itemHeight - arrowSize) / 2,
+                                   x + maxWidth[tab] - arrowSize,
+                                   startY + item * itemHeight +
+                                   (itemHeight + arrowSize) / 2,
+                                   x + maxWidth[tab] - arrowSize / 2,
+                                   startY + item * itemHeight +
+                                   itemHeight / 2);
                 }
             }
 
-            xflag += this.font.stringWidth("aaaa") + padding;
+            x += this.font.stringWidth("aaaa") + padding;
 
-            if (tab + 1 < this.tabIndex + 1) {
+            if (tab + 1 < this.level + 1) {
                 startY += (this.selection[tab] -
                            this.itemCounts[tab + 1] / 2 + 1) *
-                          itemPadding + 3;
+                          itemHeight + 3;
 
-                if (startY + this.itemCounts[tab + 1] * itemPadding +
-                    2 > rightX) {
-                    startY = rightX -
-                             this.itemCounts[tab + 1] * itemPadding -
+                if (startY + this.itemCounts[tab + 1] * itemHeight +
+                    2 > height) {
+                    startY = height -
+                             this.itemCounts[tab + 1] * itemHeight -
                              2;
                 }
 
@@ -370,67 +371,67 @@ public class LyricMenu {
                     startY = 2 * (tab + 1);
                 }
 
-                if ((startY + (this.selection[tab + 1] + 1) * itemPadding +
-                     2 > rightX / 2) &&
+                if ((startY + (this.selection[tab + 1] + 1) * itemHeight +
+                     2 > height / 2) &&
                     (startY +
-                     this.itemCounts[tab + 1] * itemPadding + 2 >
-                     rightX)) {
-                    startY = rightX / 2 -
+                     this.itemCounts[tab + 1] * itemHeight + 2 >
+                     height)) {
+                    startY = height / 2 -
                              (this.selection[tab + 1] + 1) *
-                             itemPadding - 2;
+                             itemHeight - 2;
 
                     if (startY +
-                        this.itemCounts[tab + 1] * itemPadding + 2 <
-                        rightX) {
-                        startY = rightX -
-                                 this.itemCounts[tab + 1] * itemPadding -
+                        this.itemCounts[tab + 1] * itemHeight + 2 <
+                        height) {
+                        startY = height -
+                                 this.itemCounts[tab + 1] * itemHeight -
                                  2;
                     }
                 }
             }
         }
 
-        g.setClip(0, 0, leftX, rightX);
+        g.setClip(0, 0, width, height);
     }
 
-    private void loadPlaylist() {
+    private void loadPlaylistNames() {
         if (ElsaRex.instance.playlistManager != null) {
-            this.playlistPaths = ElsaRex.instance.playlistManager.getFileNames();
+            this.playlistNames = ElsaRex.instance.playlistManager.getFileNames();
         }
 
-        if (this.playlistPaths == null) {
-            this.playlistPaths = FileUtil.listFiles(FileUtil.getPlaylistsDir());
+        if (this.playlistNames == null) {
+            this.playlistNames = FileUtil.listFiles(FileUtil.getPlaylistsDir());
         }
 
-        if (this.playlistPaths == null) {
-            this.playlistPaths = new String[1];
-            this.playlistPaths[0] = "default.pl";
+        if (this.playlistNames == null) {
+            this.playlistNames = new String[1];
+            this.playlistNames[0] = "default.pl";
         }
     }
 
-    private void loadFileNames() {
-        if (this.fileNames == null) {
+    private void loadSkinNames() {
+        if (this.skinNames == null) {
             String[] names = FileUtil.listFiles(FileUtil.getSkinsDir());
 
             if (names != null) {
-                this.fileNames = new String[2 + names.length];
+                this.skinNames = new String[2 + names.length];
 
                 for (int i = 0; i < names.length; ++i) {
-                    this.fileNames[i + 2] = names[i];
+                    this.skinNames[i + 2] = names[i];
                 }
 
             } else {
-                this.fileNames = new String[2];
+                this.skinNames = new String[2];
             }
 
-            this.fileNames[0] = LangStrings.skinDefault;
-            this.fileNames[1] = LangStrings.skinPlain;
+            this.skinNames[0] = LangStrings.skinDefault;
+            this.skinNames[1] = LangStrings.skinPlain;
         }
 
     }
 
     public void reset() {
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < this.levelCount; ++i) {
             this.itemCounts[i] = 0;
         }
 
@@ -445,40 +446,40 @@ public class LyricMenu {
     private void handleKeyInput(int orientation, int keyCode) {
         if (this.active) {
             if ((keyCode != rightSoftKey) && (keyCode != leftSoftKey)) {
-                if ((keyCode == 49) || (keyCode == 51) || (keyCode == 55) || (keyCode == 57)) {
-                    if (keyCode - 49 < this.itemCounts[this.tabIndex]) {
-                        this.selection[this.tabIndex] = keyCode - 49;
+                if ((keyCode == Canvas.KEY_NUM1) || (keyCode == Canvas.KEY_NUM3) || (keyCode == Canvas.KEY_NUM7) || (keyCode == Canvas.KEY_NUM9)) {
+                    if (keyCode - Canvas.KEY_NUM1 < this.itemCounts[this.level]) {
+                        this.selection[this.level] = keyCode - Canvas.KEY_NUM1;
                         this.advanceOrExecute();
                     }
-                } else if (keyCode == 48) {
+                } else if (keyCode == Canvas.KEY_NUM0) {
                     this.goBack();
-                } else if ((((keyCode == upKey) || (keyCode == 50)) && (orientation == 0)) ||
-                           (((keyCode == rightKey) || (keyCode == 54)) && (orientation == 1)) ||
-                           (((keyCode == downKey) || (keyCode == 56)) && (orientation == 2)) ||
-                           (((keyCode == leftKey) || (keyCode == 52)) && (orientation == 3))) {
-                    this.selection[this.tabIndex] = (this.selection[this.tabIndex] -
-                            1 + this.itemCounts[this.tabIndex]) %
-                            this.itemCounts[this.tabIndex];
-                } else if ((((keyCode == downKey) || (keyCode == 56)) && (orientation == 0)) ||
-                           (((keyCode == leftKey) || (keyCode == 52)) && (orientation == 1)) ||
-                           (((keyCode == upKey) || (keyCode == 50)) && (orientation == 2)) ||
-                           (((keyCode == rightKey) || (keyCode == 54)) && (orientation == 3))) {
-                    this.selection[this.tabIndex] = (this.selection[this.tabIndex] +
-                            1) % this.itemCounts[this.tabIndex];
-                } else if ((((keyCode == leftKey) || (keyCode == 52)) && (orientation == 0)) ||
-                           (((keyCode == upKey) || (keyCode == 50)) && (orientation == 1)) ||
-                           (((keyCode == rightKey) || (keyCode == 54)) && (orientation == 2)) ||
-                           (((keyCode == downKey) || (keyCode == 56)) && (orientation == 3))) {
+                } else if ((((keyCode == upKey) || (keyCode == Canvas.KEY_NUM2)) && (orientation == 0)) ||
+                           (((keyCode == rightKey) || (keyCode == Canvas.KEY_NUM6)) && (orientation == 1)) ||
+                           (((keyCode == downKey) || (keyCode == Canvas.KEY_NUM8)) && (orientation == 2)) ||
+                           (((keyCode == leftKey) || (keyCode == Canvas.KEY_NUM4)) && (orientation == 3))) {
+                    this.selection[this.level] = (this.selection[this.level] -
+                            1 + this.itemCounts[this.level]) %
+                            this.itemCounts[this.level];
+                } else if ((((keyCode == downKey) || (keyCode == Canvas.KEY_NUM8)) && (orientation == 0)) ||
+                           (((keyCode == leftKey) || (keyCode == Canvas.KEY_NUM4)) && (orientation == 1)) ||
+                           (((keyCode == upKey) || (keyCode == Canvas.KEY_NUM2)) && (orientation == 2)) ||
+                           (((keyCode == rightKey) || (keyCode == Canvas.KEY_NUM6)) && (orientation == 3))) {
+                    this.selection[this.level] = (this.selection[this.level] +
+                            1) % this.itemCounts[this.level];
+                } else if ((((keyCode == leftKey) || (keyCode == Canvas.KEY_NUM4)) && (orientation == 0)) ||
+                           (((keyCode == upKey) || (keyCode == Canvas.KEY_NUM2)) && (orientation == 1)) ||
+                           (((keyCode == rightKey) || (keyCode == Canvas.KEY_NUM6)) && (orientation == 2)) ||
+                           (((keyCode == downKey) || (keyCode == Canvas.KEY_NUM8)) && (orientation == 3))) {
                     this.goBack();
-                } else if (((((keyCode == rightKey) || (keyCode == 54)) && (orientation == 0)) ||
-                            (((keyCode == downKey) || (keyCode == 56)) && (orientation == 1)) ||
-                            (((keyCode == leftKey) || (keyCode == 52)) && (orientation == 2)) ||
-                            (((keyCode == upKey) || (keyCode == 50)) && (orientation == 3))) &&
-                           !((this.tabIndex == 0) &&
+                } else if (((((keyCode == rightKey) || (keyCode == Canvas.KEY_NUM6)) && (orientation == 0)) ||
+                            (((keyCode == downKey) || (keyCode == Canvas.KEY_NUM8)) && (orientation == 1)) ||
+                            (((keyCode == leftKey) || (keyCode == Canvas.KEY_NUM4)) && (orientation == 2)) ||
+                            (((keyCode == upKey) || (keyCode == Canvas.KEY_NUM2)) && (orientation == 3))) &&
+                           !((this.level == 0) &&
                              (this.selection[0] + 1 == this.itemCounts[0]))) {
                     this.advanceOrExecute();
                 } else if ((keyCode == menuKey) ||
-                           (keyCode == selectKey) || (keyCode == 53)) {
+                           (keyCode == selectKey) || (keyCode == Canvas.KEY_NUM5)) {
                     this.advanceOrExecute();
                 }
             } else {
@@ -486,7 +487,7 @@ public class LyricMenu {
             }
         } else if ((keyCode == menuKey) || (keyCode == selectKey)) {
             this.active = true;
-            this.tabIndex = 0;
+            this.level = 0;
             this.buildItems();
         }
     }
@@ -494,45 +495,45 @@ public class LyricMenu {
     public void onKeyReleased(int orientation, int keyCode) {}
 
     public void onKeyPressed(int orientation, int keyCode) {
-        if (this.skipKeyCount == 0) {
+        if (this.repeatedKey == 0) {
             this.handleKeyInput(orientation, keyCode);
         }
 
-        this.skipKeyCount = 0;
+        this.repeatedKey = 0;
     }
 
     public void onKeyRepeated(int orientation, int keyCode) {
-        this.skipKeyCount = keyCode;
+        this.repeatedKey = keyCode;
         this.handleKeyInput(orientation, keyCode);
     }
 
     private void goBack() {
-        --this.tabIndex;
+        --this.level;
 
-        if (this.tabIndex < 0) {
-            this.tabIndex = -1;
+        if (this.level < 0) {
+            this.level = -1;
             this.active = false;
         }
 
     }
 
     public void releaseScreens() {
-        this.playlistView = null;
-        this.playerView = null;
+        this.mediaView = null;
+        this.readerView = null;
     }
 
     private void clearSelections() {
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < this.levelCount; ++i) {
             this.selection[i] = 0;
         }
 
-        this.tabIndex = 0;
+        this.level = 0;
     }
 
     private void advanceOrExecute() {
-        if (this.hasSubmenu[this.tabIndex][this.selection[this.tabIndex]]) {
-            ++this.tabIndex;
-            this.selection[this.tabIndex] = 0;
+        if (this.hasSubmenu[this.level][this.selection[this.level]]) {
+            ++this.level;
+            this.selection[this.level] = 0;
             this.buildItems();
         } else {
             this.active = false;
@@ -545,10 +546,10 @@ public class LyricMenu {
         this.currentScreen = screen;
     }
 
-    public void setScreens(MediaScreen playlistScreen,
-                           EbookCanvas ebookScreen) {
-        this.playlistView = playlistScreen;
-        this.playerView = ebookScreen;
+    public void setScreens(MediaScreen mediaScreen,
+                           EbookCanvas ebookCanvas) {
+        this.mediaView = mediaScreen;
+        this.readerView = ebookCanvas;
     }
 
     public void setActive(boolean isActive) {
@@ -558,12 +559,12 @@ public class LyricMenu {
     private void buildItems() {
         int j = 0;
 
-        switch (this.tabIndex) {
+        switch (this.level) {
         case 0:
-            if (this.currentScreen == this.playlistView) {
+            if (this.currentScreen == this.mediaView) {
                 this.addItem(j++, true, LangStrings.menuPlaylist);
                 this.addItem(j++, false, LangStrings.menuLyrics);
-            } else if (this.currentScreen == this.playerView) {
+            } else if (this.currentScreen == this.readerView) {
                 this.addItem(j++, false, LangStrings.menuMedia);
                 this.addItem(j++, true, LangStrings.menuLyricsOptions);
             } else {
@@ -602,15 +603,15 @@ public class LyricMenu {
                 this.addItem(j++, false,
                              LangStrings.progress);
             } else if (this.selection[0] == 3) {
-                this.loadFileNames();
+                this.loadSkinNames();
 
-                for (int i = 0; (i < this.fileNames.length) &&
-                                (i < this.maxItemsPerTab); ++i) {
-                    this.addItem(j++, false, this.fileNames[i]);
+                for (int i = 0; (i < this.skinNames.length) &&
+                                (i < this.maxItemsPerLevel); ++i) {
+                    this.addItem(j++, false, this.skinNames[i]);
                 }
             } else if (this.selection[0] == 4) {
                 this.addItem(j++, false, LangStrings.publishText);
-                if (this.playlistView.isBacklightOn()) {
+                if (this.mediaView.isBacklightOn()) {
                     this.addItem(j++, false, LangStrings.backlightOff);
                 } else {
                     this.addItem(j++, false, LangStrings.backlightOn);
@@ -618,8 +619,8 @@ public class LyricMenu {
 
                 this.addItem(j++, false,
                              LangStrings.rotate);
-                if (this.currentScreen == this.playlistView) {
-                    int playMode = this.playlistView.getRepeatMode();
+                if (this.currentScreen == this.mediaView) {
+                    int playMode = this.mediaView.getRepeatMode();
                     String playModeText = (playMode == 0) ?
                                           LangStrings.repeatOff :
                                           (playMode == 1) ? LangStrings.repeatOne :
@@ -642,7 +643,7 @@ public class LyricMenu {
                 this.addItem(j++, false,
                              LangStrings.listMode3);
             } else if ((this.selection[0] == 0) && (this.selection[1] == 1)) {
-                int playState = this.playlistView.getPlayState();
+                int playState = this.mediaView.getPlayState();
                 String label = (playState == 0) ? LangStrings.play :
                                (playState == 1) ? LangStrings.pause :
                                LangStrings.resume;
@@ -695,7 +696,7 @@ public class LyricMenu {
                 this.addItem(j++, false,
                              LangStrings.listMode3);
             } else if ((this.selection[0] == 1) && (this.selection[1] == 7)) {
-                int playState = this.playlistView.getPlayState();
+                int playState = this.mediaView.getPlayState();
                 String text = (playState == 0) ? LangStrings.play :
                               (playState == 1) ? LangStrings.pause : LangStrings.resume;
 
@@ -708,11 +709,11 @@ public class LyricMenu {
                 this.addItem(j++, false,
                              LangStrings.mute);
             } else if ((this.selection[0] == 2) && (this.selection[1] == 0)) {
-                this.loadPlaylist();
+                this.loadPlaylistNames();
 
-                for (int i = 0; (i < this.playlistPaths.length) &&
-                                (i < this.maxItemsPerTab); ++i) {
-                    this.addItem(j++, false, this.playlistPaths[i]);
+                for (int i = 0; (i < this.playlistNames.length) &&
+                                (i < this.maxItemsPerLevel); ++i) {
+                    this.addItem(j++, false, this.playlistNames[i]);
                 }
             }
             break;
@@ -761,6 +762,6 @@ public class LyricMenu {
             }
         }
 
-        this.itemCounts[this.tabIndex] = j;
+        this.itemCounts[this.level] = j;
     }
 }
