@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class PlaylistScreen extends Canvas {
 	private int maxSongs = 99;
 	private String currentListName = "";
-	private String currentPath = "";
+	private String playerListPath = "";
 	private String inputName;
 
 	private String[] songPaths = new String[maxSongs];
@@ -15,7 +15,7 @@ public class PlaylistScreen extends Canvas {
 	private String[] menuLabels = new String[9];
 	private int menuCount = 9;
 	private int menuIndex = 0;
-	private boolean inSongMode = false;
+	private boolean menuOpen = false;
 	private int songCount = 0;
 	private boolean dirty = false;
 	private boolean busy = false;
@@ -96,8 +96,8 @@ public class PlaylistScreen extends Canvas {
 		songCount += 1;
 	}
 
-	/** 显示播放界面 */
-	private void showMainScreen() {
+	/** 显示播放列表管理界面 */
+	private void showManager() {
 		ElsaRex.instance.showPlaylistManager(false);
 	}
 
@@ -107,7 +107,7 @@ public class PlaylistScreen extends Canvas {
 	}
 
 	/** 画歌曲列表 */
-	private void drawSongList(Graphics g, Font medium, int lineHeight,
+	private void drawSongList(Graphics g, Font font, int lineHeight,
 			int bottomHeight) {
 		if (getSongCount() == 0) {
 			return;
@@ -115,10 +115,10 @@ public class PlaylistScreen extends Canvas {
 		String[] songNames = this.songNames;
 		int songCount = getSongCount();
 		int[] songNamesWidth = new int[songCount];
-		char[] cntStr = new char[3];
+		char[] numberChars = new char[3];
 		// 字符串和背景矩形的宽度一样
 		for (int i = 0; i < songCount; i++) {
-			songNamesWidth[i] = medium.stringWidth(songNames[i]) + 8;
+			songNamesWidth[i] = font.stringWidth(songNames[i]) + 8;
 		}
 		int posX = 2;
 
@@ -134,44 +134,42 @@ public class PlaylistScreen extends Canvas {
 			}
 		}
 
-		int posx_song = FileUtil.getIconSize() + 2;
+		int songX = FileUtil.getIconSize() + 2;
 
 		for (int i = 0; i < songCount; i++) {
 			if (posY + (i + 1) * (lineHeight) >= 0
 					&& posY + (i + 1) * (lineHeight) <= screenHeight) {
 				int iconOffset = FileUtil.getFileIconOffset(this.songNames[i]);
-				g.setClip(posx_song - FileUtil.getIconSize(), posY + (i)
+				g.setClip(songX - FileUtil.getIconSize(), posY + (i)
 						* lineHeight + 2, FileUtil.getIconSize(),
 						FileUtil.getIconSize());
-				g.drawImage(FileUtil.getIcon(), posx_song
+				g.drawImage(FileUtil.getIcon(), songX
 						- FileUtil.getIconSize() - iconOffset,
 						posY + (i) * lineHeight + 2, 0);
-				g.setClip(posx_song + 1, 0, screenWidth - posx_song - 1,
+				g.setClip(songX + 1, 0, screenWidth - songX - 1,
 						screenHeight);
 
 				// 歌曲序号
-				cntStr[0] = (char) ('0' + (i + 1) / 10);
-				cntStr[1] = (char) ('0' + (i + 1) % 10);
-				cntStr[2] = '.';
-				int tmpwidth = medium.charsWidth(cntStr, 0, cntStr.length) + 1;
-
-				int tmpX = 2;
+				numberChars[0] = (char) ('0' + (i + 1) / 10);
+				numberChars[1] = (char) ('0' + (i + 1) % 10);
+				numberChars[2] = '.';
+				int numberWidth = font.charsWidth(numberChars, 0, numberChars.length) + 1;
 
 				g.setColor(0x000000);
-				g.drawChars(cntStr, 0, cntStr.length, tmpX + posx_song,
+				g.drawChars(numberChars, 0, numberChars.length, 2 + songX,
 						posY + (i) * lineHeight + 2, 0);
 
 				if (i == songIndex) {
 					// 选中
 					g.setColor(0x0090b0);
-					g.fillRect(posx_song + tmpwidth + 1, posY + (i) * lineHeight
-							+ 1, medium.stringWidth(songNames[i]) + 4,
+					g.fillRect(songX + numberWidth + 1, posY + (i) * lineHeight
+							+ 1, font.stringWidth(songNames[i]) + 4,
 							lineHeight - 1);
 					g.setColor(0xffffff);
 				} else {
 					g.setColor(0x000000);
 				}
-				g.drawString(songNames[i], posx_song + tmpwidth + 2, posY
+				g.drawString(songNames[i], songX + numberWidth + 2, posY
 						+ (i) * lineHeight + 2, 0);
 
 			}
@@ -180,20 +178,20 @@ public class PlaylistScreen extends Canvas {
 	}
 
 	/** 画菜单 */
-	private void drawMenu(Graphics g, Font medium, int lineHeight,
+	private void drawMenu(Graphics g, Font font, int lineHeight,
 			int bottomHeight) {
 		// 菜单栏矩形的宽度等于设置好的每个字符串的画布的最大宽度
 		int menuWidth = 0;
-		int menuX = 6;
+		int padding = 6;
 		int posX = 0;
 		int posY = screenHeight - menuCount * lineHeight - 2 - bottomHeight;
 		try {
 			for (int i = 0; i < menuCount; i++) {
-				int tmpWidth = medium.stringWidth(menuLabels[i]) + menuX
-						+ menuX;
+				int itemWidth = font.stringWidth(menuLabels[i]) + padding
+						+ padding;
 
-				if (tmpWidth > menuWidth) {
-					menuWidth = tmpWidth;
+				if (itemWidth > menuWidth) {
+					menuWidth = itemWidth;
 				}
 			}
 		} catch (Exception e) {
@@ -220,7 +218,7 @@ public class PlaylistScreen extends Canvas {
 				g.setColor(0x000000);
 			}
 
-			g.drawString(menuLabels[i], posX + menuX, posY + i * lineHeight
+			g.drawString(menuLabels[i], posX + padding, posY + i * lineHeight
 					+ 3, 0);
 
 		}
@@ -245,7 +243,7 @@ public class PlaylistScreen extends Canvas {
 		// softkey
 		g.setColor(0xffffff);
 		String softleft = null;
-		if (inSongMode) {
+		if (menuOpen) {
 			softleft = LangStrings.softKeyEditLeft;
 		} else {
 			softleft = LangStrings.softKeyLeft;
@@ -254,7 +252,7 @@ public class PlaylistScreen extends Canvas {
 		String softright = null;
 		if (busy) {
 			softright = LangStrings.softKeyRightLong;
-		} else if (inSongMode) {
+		} else if (menuOpen) {
 			softright = LangStrings.softKeyRightEdit;
 		} else {
 			softright = LangStrings.softKeyRight;
@@ -277,19 +275,19 @@ public class PlaylistScreen extends Canvas {
 			return;
 		}
 		int nowIndex = songIndex;
-		if (inSongMode) {
+		if (menuOpen) {
 			if (keyCode == LyricMenu.rightSoftKey || keyCode == LyricMenu.leftSoftKey) {
-				inSongMode = false;
+				menuOpen = false;
 			} else if (keyCode == LyricMenu.upKey) {
 				menuIndex = (menuIndex - 1 + menuCount) % menuCount;
 			} else if (keyCode == LyricMenu.downKey) {
 				menuIndex = (menuIndex + 1 + menuCount) % menuCount;
 			} else if (keyCode == LyricMenu.rightKey || keyCode == LyricMenu.selectKey
 					|| keyCode == LyricMenu.menuKey) {
-				inSongMode = false;
-				currentPath = ElsaRex.instance.mediaScreen.getPlaylistName();
+				menuOpen = false;
+				playerListPath = ElsaRex.instance.mediaScreen.getPlaylistName();
 				if (menuIndex == 0) {
-					if (currentListName.equals(currentPath)) {
+					if (currentListName.equals(playerListPath)) {
 						ElsaRex.instance.mediaScreen.playSongAt(nowIndex);
 					}
 				} else if (menuIndex == 1) {
@@ -298,7 +296,7 @@ public class PlaylistScreen extends Canvas {
 				} else if (menuIndex == 2) {// 删除光标所在项目
 					int songCount = getSongCount();
 					if (nowIndex < songCount) {
-						if (currentListName.equals(currentPath)) {
+						if (currentListName.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.removeSongFromList(nowIndex);
 						}
 						for (int i = nowIndex; i < songCount - 1; i++) {
@@ -315,7 +313,7 @@ public class PlaylistScreen extends Canvas {
 					}
 				} else if (menuIndex == 3) {// 上移
 					if (nowIndex > 0) {
-						if (currentListName.equals(currentPath)) {
+						if (currentListName.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.moveSongUp(nowIndex);
 						}
 						String temppath = songPaths[nowIndex - 1];
@@ -330,7 +328,7 @@ public class PlaylistScreen extends Canvas {
 					}
 				} else if (menuIndex == 4) {// 下移
 					if (nowIndex < getSongCount() - 1) {
-						if (currentListName.equals(currentPath)) {
+						if (currentListName.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.moveSongDown(nowIndex);
 						}
 						String temppath = songPaths[nowIndex + 1];
@@ -344,7 +342,7 @@ public class PlaylistScreen extends Canvas {
 						dirty = true;
 					}
 				} else if (menuIndex == 5) {// 清空
-					if (currentListName.equals(currentPath)) {
+					if (currentListName.equals(playerListPath)) {
 						ElsaRex.instance.mediaScreen.clearFile();
 					}
 					resetCount();
@@ -353,13 +351,13 @@ public class PlaylistScreen extends Canvas {
 					commitList();
 
 				} else if (menuIndex == 7) {// 重回播放列表界面
-					showMainScreen();
+					showManager();
 				}
 
 			}
 		} else {
 			if (keyCode == LyricMenu.menuKey) {
-				inSongMode = true;
+				menuOpen = true;
 			} else if (keyCode == Canvas.KEY_NUM0) {
 				songIndex = 0;
 			} else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9
@@ -373,7 +371,7 @@ public class PlaylistScreen extends Canvas {
 			} else if (keyCode == LyricMenu.downKey && getSongCount() > 0) {
 				songIndex = (songIndex + 1 + getSongCount()) % getSongCount();
 			} else if (keyCode == LyricMenu.leftKey || keyCode == LyricMenu.rightSoftKey) {// 重回播放列表界面
-				showMainScreen();
+				showManager();
 			} else if (keyCode == LyricMenu.rightKey || keyCode == LyricMenu.selectKey) {
 
 			} else if (keyCode == LyricMenu.leftSoftKey) {// 退出
@@ -389,9 +387,9 @@ public class PlaylistScreen extends Canvas {
 
 		resetCount();
 		songIndex = 0;
-		currentPath = ElsaRex.instance.mediaScreen.getPlaylistName();
+		playerListPath = ElsaRex.instance.mediaScreen.getPlaylistName();
 
-		if (listName.equals(currentPath)) {
+		if (listName.equals(playerListPath)) {
 			int numSongs = ElsaRex.instance.mediaScreen.getSongCount();
 			if (numSongs > 0) {
 
@@ -426,8 +424,8 @@ public class PlaylistScreen extends Canvas {
 
 	/** 绘制指定画布 */
 	protected void paint(Graphics g) {
-		int mislineheight = boldFont.getHeight() + 4;
-		int mismanlineheight = mislineheight + 4;
+		int lineHeight = boldFont.getHeight() + 4;
+		int bottomHeight = lineHeight + 4;
 		// 背景设置为白色
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -439,13 +437,13 @@ public class PlaylistScreen extends Canvas {
 			g.setColor(0x000000);
 			g.drawString(LangStrings.emptyListText, 0, 0, 0);
 		} else {
-			drawSongList(g, boldFont, mislineheight, mismanlineheight);
+			drawSongList(g, boldFont, lineHeight, bottomHeight);
 		}
 
 		g.setFont(plainFont);
-		drawBottomBar(g, plainFont, mislineheight, mismanlineheight);
-		if (inSongMode) {
-			drawMenu(g, plainFont, mislineheight, mismanlineheight);
+		drawBottomBar(g, plainFont, lineHeight, bottomHeight);
+		if (menuOpen) {
+			drawMenu(g, plainFont, lineHeight, bottomHeight);
 		}
 	}
 
@@ -454,19 +452,19 @@ public class PlaylistScreen extends Canvas {
 
 	/** 保存修改过的列表并返回 */
 	private void commitList() {
-		if (!currentListName.equals(currentPath) && dirty) {
+		if (!currentListName.equals(playerListPath) && dirty) {
 			busy = true;
-			inSongMode = false;
+			menuOpen = false;
 			repaint();
 			serviceRepaints();
 			ElsaRex.instance.mediaScreen.savePlaylist(songPaths, songNames,
 					getSongCount(), currentListName);
-			currentListName = currentPath;
-			showMainScreen();
+			currentListName = playerListPath;
+			showManager();
 			dirty = false;
 			busy = false;
 		} else {
-			showMainScreen();
+			showManager();
 		}
 	}
 
