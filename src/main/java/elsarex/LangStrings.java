@@ -11,7 +11,7 @@ public class LangStrings {
     public static String scrollMenu;
     public static String skinDefault;
     public static String playerListMode;
-    public static String progress;
+    public static String managePlaylists;
     public static String lyricsNavigate;
     public static String playerPlayback;
     public static String string192;
@@ -26,13 +26,13 @@ public class LangStrings {
     public static String string178;
     public static String hideAfterLabel;
     public static String unitSuffix;
-    public static String extraLabel;
+    public static String autoPlayLabel;
     public static String intervalItem0;
     public static String intervalLabel;
     public static String intervalSuffix;
     
     public static String speedItem0;
-    public static String extraItem;
+    public static String autoPlayItem;
     public static String offsetLabel;
     public static String speedLabel;
     public static String menuTools;
@@ -205,7 +205,7 @@ public class LangStrings {
     public static String closeLabel;
     public static String noFilesLabel;
     public static String settingsTitle;
-    public static String lyricFileLabel;
+    public static String languageLabel;
     public static String hideLabel;
     public static String hideItem;
     public static String repeatItem;
@@ -265,7 +265,7 @@ public class LangStrings {
 			case 25: playerListMode = value; break;
 			case 26: playerPlayback = value; break;
 			case 27: openPlaylist = value; break;
-			case 28: progress = value; break;
+			case 28: managePlaylists = value; break;
 			case 29: skinDefault = value; break;
 			case 30: skinPlain = value; break;
 			case 31: publishText = value; break;
@@ -383,7 +383,7 @@ public class LangStrings {
 			case 143: closeLabel = value; break;
 			case 144: noFilesLabel = value; break;
 			case 145: settingsTitle = value; break;
-			case 146: lyricFileLabel = value; break;
+			case 146: languageLabel = value; break;
 			case 147: hideLabel = value; break;
 			case 148: hideItem = value; break;
 			case 149: repeatItem = value; break;
@@ -401,8 +401,8 @@ public class LangStrings {
 			case 161: intervalItem0 = value; break;
 			case 162: intervalSuffix = value; break;
 			case 163: offsetLabel = value; break;
-			case 164: extraLabel = value; break;
-			case 165: extraItem = value; break;
+			case 164: autoPlayLabel = value; break;
+			case 165: autoPlayItem = value; break;
 			case 166: inputTitle = value; break;
 			case 167: okLabel = value; break;
 			case 168: cancelLabel = value; break;

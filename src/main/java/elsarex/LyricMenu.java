@@ -601,7 +601,7 @@ public class LyricMenu {
             } else if (this.selection[0] == 2) {
                 this.addItem(j++, true, LangStrings.openPlaylist);
                 this.addItem(j++, false,
-                             LangStrings.progress);
+                             LangStrings.managePlaylists);
             } else if (this.selection[0] == 3) {
                 this.loadSkinNames();
 

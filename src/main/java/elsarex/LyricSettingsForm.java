@@ -1,5 +1,6 @@
 package elsarex;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public class LyricSettingsForm extends Form implements CommandListener {
-	private ChoiceGroup lyricFileGroup;
+	private ChoiceGroup languageGroup;
 	private ChoiceGroup repeatGroup;
 	private ChoiceGroup fontSizeGroup;
 	private ChoiceGroup displayGroup;
@@ -15,86 +16,86 @@ public class LyricSettingsForm extends Form implements CommandListener {
 	private ChoiceGroup hideAfterGroup;
 	private ChoiceGroup intervalGroup;
 	private ChoiceGroup offsetGroup;
-	private ChoiceGroup extraGroup;
+	private ChoiceGroup autoPlayGroup;
 	private ChoiceGroup hideGroup;
 
 	public LyricSettingsForm() {
 		super(LangStrings.settingsTitle);
 		this.setCommandListener(this);
-		this.addCommand(new Command(LangStrings.okLabel, 4, 1));
-		this.addCommand(new Command(LangStrings.cancelLabel, 2, 98));
-		this.lyricFileGroup = new ChoiceGroup(LangStrings.lyricFileLabel, 4);
+		this.addCommand(new Command(LangStrings.okLabel, Command.OK, 1));
+		this.addCommand(new Command(LangStrings.cancelLabel, Command.BACK, 98));
+		this.languageGroup = new ChoiceGroup(LangStrings.languageLabel, Choice.POPUP);
 
 		int i;
 		try {
 			for(i = 0; i < LangStrings.languageCount; ++i) {
-				this.lyricFileGroup.append(LangStrings.languageNames[i], null);
+				this.languageGroup.append(LangStrings.languageNames[i], null);
 			}
 		} catch (Exception e) {
 		}
 
-		this.append(this.lyricFileGroup);
-		this.hideGroup = new ChoiceGroup(LangStrings.hideLabel, 2);
+		this.append(this.languageGroup);
+		this.hideGroup = new ChoiceGroup(LangStrings.hideLabel, Choice.MULTIPLE);
 		this.hideGroup.append(LangStrings.hideItem, null);
 		this.append(this.hideGroup);
-		this.repeatGroup = new ChoiceGroup(LangStrings.repeatLabel, 2);
+		this.repeatGroup = new ChoiceGroup(LangStrings.repeatLabel, Choice.MULTIPLE);
 		this.repeatGroup.append(LangStrings.repeatItem, null);
 		this.append(this.repeatGroup);
-		this.fontSizeGroup = new ChoiceGroup(LangStrings.fontSizeLabel, 4);
-		this.fontSizeGroup.append(new StringBuffer().append("4").append(LangStrings.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("8").append(LangStrings.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("12").append(LangStrings.pixelSuffix).toString(), null);
-		this.fontSizeGroup.append(new StringBuffer().append("16").append(LangStrings.pixelSuffix).toString(), null);
+		this.fontSizeGroup = new ChoiceGroup(LangStrings.fontSizeLabel, Choice.POPUP);
+		this.fontSizeGroup.append("4" + LangStrings.pixelSuffix, null);
+		this.fontSizeGroup.append("8" + LangStrings.pixelSuffix, null);
+		this.fontSizeGroup.append("12" + LangStrings.pixelSuffix, null);
+		this.fontSizeGroup.append("16" + LangStrings.pixelSuffix, null);
 		this.append(this.fontSizeGroup);
-		this.displayGroup = new ChoiceGroup(LangStrings.displayLabel, 2);
+		this.displayGroup = new ChoiceGroup(LangStrings.displayLabel, Choice.MULTIPLE);
 		this.displayGroup.append(LangStrings.displayItem0, null);
 		this.displayGroup.append(LangStrings.displayItem1, null);
 		this.displayGroup.append(LangStrings.displayItem2, null);
 		this.append(this.displayGroup);
-		this.speedGroup = new ChoiceGroup(LangStrings.speedLabel, 4);
+		this.speedGroup = new ChoiceGroup(LangStrings.speedLabel, Choice.POPUP);
 		this.speedGroup.append(LangStrings.speedItem0, null);
 
 		for(i = 2; i <= 20; i += 2) {
-			this.speedGroup.append(new StringBuffer().append(i).append(LangStrings.unitSuffix).toString(), null);
+			this.speedGroup.append(i + LangStrings.unitSuffix, null);
 		}
 
 		this.append(this.speedGroup);
-		this.hideAfterGroup = new ChoiceGroup(LangStrings.hideAfterLabel, 4);
-		this.hideAfterGroup.append(new StringBuffer().append("10").append(LangStrings.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("15").append(LangStrings.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("30").append(LangStrings.unitSuffix).toString(), null);
-		this.hideAfterGroup.append(new StringBuffer().append("60").append(LangStrings.unitSuffix).toString(), null);
+		this.hideAfterGroup = new ChoiceGroup(LangStrings.hideAfterLabel, Choice.POPUP);
+		this.hideAfterGroup.append("10" + LangStrings.unitSuffix, null);
+		this.hideAfterGroup.append("15" + LangStrings.unitSuffix, null);
+		this.hideAfterGroup.append("30" + LangStrings.unitSuffix, null);
+		this.hideAfterGroup.append("60" + LangStrings.unitSuffix, null);
 		this.append(this.hideAfterGroup);
-		this.intervalGroup = new ChoiceGroup(LangStrings.intervalLabel, 4);
+		this.intervalGroup = new ChoiceGroup(LangStrings.intervalLabel, Choice.POPUP);
 		this.intervalGroup.append(LangStrings.intervalItem0, null);
-		this.intervalGroup.append(new StringBuffer().append("1").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("2").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("5").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("10").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("20").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("30").append(LangStrings.intervalSuffix).toString(), null);
-		this.intervalGroup.append(new StringBuffer().append("60").append(LangStrings.intervalSuffix).toString(), null);
+		this.intervalGroup.append("1" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("2" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("5" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("10" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("20" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("30" + LangStrings.intervalSuffix, null);
+		this.intervalGroup.append("60" + LangStrings.intervalSuffix, null);
 		this.append(this.intervalGroup);
-		this.offsetGroup = new ChoiceGroup(LangStrings.offsetLabel, 4);
+		this.offsetGroup = new ChoiceGroup(LangStrings.offsetLabel, Choice.POPUP);
 		this.offsetGroup.append("0", null);
 
 		for(i = 1; i <= 12; ++i) {
-			this.offsetGroup.append(new StringBuffer().append("+").append(i).toString(), null);
+			this.offsetGroup.append("+" + i, null);
 		}
 
 		for(i = 12; i >= 1; --i) {
-			this.offsetGroup.append(new StringBuffer().append("-").append(i).toString(), null);
+			this.offsetGroup.append("-" + i, null);
 		}
 
 		this.append(this.offsetGroup);
-		this.extraGroup = new ChoiceGroup(LangStrings.extraLabel, 2);
-		this.extraGroup.append(LangStrings.extraItem, null);
-		this.append(this.extraGroup);
+		this.autoPlayGroup = new ChoiceGroup(LangStrings.autoPlayLabel, Choice.MULTIPLE);
+		this.autoPlayGroup.append(LangStrings.autoPlayItem, null);
+		this.append(this.autoPlayGroup);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
 		int index;
-		if(command.getCommandType() == 4) {
+		if(command.getCommandType() == Command.OK) {
 			boolean repeat = this.repeatGroup.isSelected(0);
 			ElsaRex.instance.mediaScreen.setRepeat(repeat);
 			boolean showInfo = !this.hideGroup.isSelected(0);
@@ -115,19 +116,19 @@ public class LyricSettingsForm extends Form implements CommandListener {
 			int intervalSeconds = index == 7?3600:(index == 6?1800:(index == 5?1200:(index == 4?600:(index == 3?300:(index == 2?120:(index == 1?60:0))))));
 			ElsaRex.instance.mediaScreen.setIntervalSeconds(intervalSeconds);
 			ElsaRex.instance.ebookCanvas.setTimeoutSeconds(intervalSeconds);
-			boolean extraEnabled = this.extraGroup.isSelected(0);
-			ElsaRex.instance.mediaScreen.setExtraEnabled(extraEnabled);
+			boolean autoPlay = this.autoPlayGroup.isSelected(0);
+			ElsaRex.instance.mediaScreen.setAutoPlay(autoPlay);
 			int offsetIndex = this.offsetGroup.getSelectedIndex();
 			int offset = offsetIndex <= 12?offsetIndex:offsetIndex - 25;
 			ElsaRex.instance.ebookCanvas.setTimezoneOffset(offset);
-			index = this.lyricFileGroup.getSelectedIndex();
+			index = this.languageGroup.getSelectedIndex();
 			ElsaRex.instance.resume();
 			if(index != ElsaRex.instance.getLanguageIndex()) {
 				ElsaRex.instance.showAlert(LangStrings.changeMessage, ElsaRex.instance.currentScreen);
 			}
 
 			ElsaRex.instance.selectLanguage(index);
-		} else if(command.getCommandType() == 2) {
+		} else if(command.getCommandType() == Command.BACK) {
 			ElsaRex.instance.resume();
 		}
 
@@ -135,8 +136,8 @@ public class LyricSettingsForm extends Form implements CommandListener {
 
 	public void loadSettings() {
 		int value;
-		if((value = ElsaRex.instance.getLanguageIndex()) >= 0 && value < this.lyricFileGroup.size()) {
-			this.lyricFileGroup.setSelectedIndex(value, true);
+		if((value = ElsaRex.instance.getLanguageIndex()) >= 0 && value < this.languageGroup.size()) {
+			this.languageGroup.setSelectedIndex(value, true);
 		}
 
 		this.repeatGroup.setSelectedIndex(0, ElsaRex.instance.mediaScreen.isRepeat());
@@ -163,6 +164,6 @@ public class LyricSettingsForm extends Form implements CommandListener {
 		value = ElsaRex.instance.ebookCanvas.getTimezoneOffset();
 		index = value >= 0?value:25 + value;
 		this.offsetGroup.setSelectedIndex(index, true);
-		this.extraGroup.setSelectedIndex(0, ElsaRex.instance.mediaScreen.isExtraEnabled());
+		this.autoPlayGroup.setSelectedIndex(0, ElsaRex.instance.mediaScreen.isAutoPlay());
 	}
 }

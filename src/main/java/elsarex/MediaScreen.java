@@ -58,7 +58,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 	private boolean showInfo = true;
 	private int hideAfterSeconds = 10;
 	private int intervalSeconds = 0;
-	private boolean extraEnabled = false;
+	private boolean autoPlay = false;
 	private boolean backlightOn = false;
 
 	private long lastKeyTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 			selectedIndex = 0;
 		}
 		applySkin(skinType, skinPath);
-		if (extraEnabled && songCount > 0) {
+		if (autoPlay && songCount > 0) {
 			playSongAt(selectedIndex);
 		}
 	}
@@ -129,7 +129,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 				showInfo = in.readBoolean();
 				hideAfterSeconds = in.readInt();
 				intervalSeconds = in.readInt();
-				extraEnabled = in.readBoolean();
+				autoPlay = in.readBoolean();
 				playlistPath = in.readUTF();
 				selectedIndex = in.readInt();
 			}
@@ -161,7 +161,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 			out.writeBoolean(showInfo);
 			out.writeInt(hideAfterSeconds);
 			out.writeInt(intervalSeconds);
-			out.writeBoolean(extraEnabled);
+			out.writeBoolean(autoPlay);
 			out.writeUTF(playlistPath);
 			out.writeInt(selectedIndex);
 			byte[] data = bytes.toByteArray();
@@ -702,12 +702,12 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 		return intervalSeconds;
 	}
 
-	public void setExtraEnabled(boolean enabled) {
-		extraEnabled = enabled;
+	public void setAutoPlay(boolean enabled) {
+		autoPlay = enabled;
 	}
 
-	public boolean isExtraEnabled() {
-		return extraEnabled;
+	public boolean isAutoPlay() {
+		return autoPlay;
 	}
 
 	// ---------------------------------------------------------------- 生命周期

@@ -267,7 +267,7 @@ public class MediaScreenTest {
         assertEquals(6000, call(get(midlet, "ebookCanvas"), "getScrollDelay"));
 
         menu(5);
-        ((javax.microedition.lcdui.ChoiceGroup) get(form, "lyricFileGroup")).setSelectedIndex(1, true);
+        ((javax.microedition.lcdui.ChoiceGroup) get(form, "languageGroup")).setSelectedIndex(1, true);
         command(form, Command.OK);
         dismiss();
         waitShown(media);
