@@ -14,7 +14,7 @@ public class ConfirmScreen extends FileChooser {
 	/** 编辑的是播放器打开的列表时，先把歌加入播放器的列表 */
 	private boolean editsCurrentList() {
 		return ElsaRex.instance.playlistEditor.getCurrentListName()
-				.equals(ElsaRex.instance.mediaScreen.getPlaylistName());
+				.equals(ElsaRex.instance.mediaScreen.getPlaylistPath());
 	}
 
 	protected void onFileSelected(String dir, String file) {

@@ -1093,7 +1093,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     hiddenNotify = false;
   }
 
-  public void skipTo(int newMode) {
+  public void setMode(int newMode) {
     if (newMode != 1 && !fileOpened) {
       openCurrentFile();
       fileOpened = true;

@@ -240,7 +240,7 @@ public class ElsaRex extends MIDlet{
         int mode = ebookCanvas.getMode();
         Display.getDisplay(this).setCurrent(ebookCanvas);
         navigator.setCurrentScreen(ebookCanvas);
-        ebookCanvas.skipTo(mode);
+        ebookCanvas.setMode(mode);
         currentScreen = ebookCanvas;
         mediaScreen.deactivate();
         ebookCanvas.resetTimeCounter();
@@ -252,7 +252,7 @@ public class ElsaRex extends MIDlet{
         }
         Display.getDisplay(this).setCurrent(ebookCanvas);
         navigator.setCurrentScreen(ebookCanvas);
-        ebookCanvas.skipTo(id);
+        ebookCanvas.setMode(id);
         currentScreen = ebookCanvas;
         mediaScreen.deactivate();
         ebookCanvas.resetTimeCounter();

@@ -19,7 +19,7 @@ public class InputScreen extends TextBox implements CommandListener{
 	public void commandAction( Command command, Displayable display ){
 		if( command.getCommandType() == Command.OK ){
 			ElsaRex.instance.showList( );
-			ElsaRex.instance.listScreen.addSong(getString( ), "" );
+			ElsaRex.instance.listScreen.addText(getString( ), "" );
 			
 		}
 		else if( command.getCommandType() == Command.BACK ){

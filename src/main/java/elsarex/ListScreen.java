@@ -15,7 +15,7 @@ public class ListScreen extends List implements CommandListener {
 		addCommand(new Command(LangStrings.back, Command.BACK, 99));
 	}
 
-	public void addSong(String text, String name) {
+	public void addText(String text, String name) {
 		if (name != null && !name.equals("")) {
 			text = text + " " + name;
 		}

@@ -51,7 +51,7 @@ public class LyricCanvas extends Canvas {
 			return;
 		}
 		String path = FileUtil.getPlaylistsDir() + this.fileNames[playIndex];
-		ElsaRex.instance.mediaScreen.setFilePath(path);
+		ElsaRex.instance.mediaScreen.loadPlaylist(path);
 		this.selectedFile = playIndex;
 	}
 
@@ -68,14 +68,14 @@ public class LyricCanvas extends Canvas {
 		String defaultPlaylist = FileUtil.getDefaultPlaylist();
 		FileUtil.createFile(defaultPlaylist);
 
-		ElsaRex.instance.mediaScreen.setFilePath(defaultPlaylist);
+		ElsaRex.instance.mediaScreen.loadPlaylist(defaultPlaylist);
 
 		for (int i = 0; i < count; ++i) {
 			String filePath = FileUtil.getPlaylistsDir() + this.fileNames[i];
 			if (!filePath.equals(defaultPlaylist)) {
 				FileUtil.removeFile(filePath);
 			} else {
-				ElsaRex.instance.mediaScreen.clearFile();
+				ElsaRex.instance.mediaScreen.clearPlaylist();
 			}
 		}
 
@@ -91,18 +91,18 @@ public class LyricCanvas extends Canvas {
 			FileUtil.createFile(defaultPlaylist);
 
 			filePath = defaultPlaylist;
-			ElsaRex.instance.mediaScreen.clearFile();
-			ElsaRex.instance.mediaScreen.setFilePath(filePath);
+			ElsaRex.instance.mediaScreen.clearPlaylist();
+			ElsaRex.instance.mediaScreen.loadPlaylist(filePath);
 		} else if (this.getFileCount() <= 1) {
 			listPath = FileUtil.getPlaylistsDir() + this.fileNames[index];
 			if (listPath.equals(defaultPlaylist)) {
-				ElsaRex.instance.mediaScreen.clearFile();
+				ElsaRex.instance.mediaScreen.clearPlaylist();
 			} else {
 				FileUtil.createFile(defaultPlaylist);
 
 				filePath = defaultPlaylist;
-				ElsaRex.instance.mediaScreen.clearFile();
-				ElsaRex.instance.mediaScreen.setFilePath(filePath);
+				ElsaRex.instance.mediaScreen.clearPlaylist();
+				ElsaRex.instance.mediaScreen.loadPlaylist(filePath);
 				FileUtil.removeFile(listPath);
 			}
 		} else {
@@ -110,8 +110,8 @@ public class LyricCanvas extends Canvas {
 			if (index == this.selectedFile) {
 				String nextPath = FileUtil.getPlaylistsDir()
 									+ this.fileNames[(index + 1) % this.getFileCount()];
-				ElsaRex.instance.mediaScreen.clearFile();
-				ElsaRex.instance.mediaScreen.setFilePath(nextPath);
+				ElsaRex.instance.mediaScreen.clearPlaylist();
+				ElsaRex.instance.mediaScreen.loadPlaylist(nextPath);
 			}
 
 			FileUtil.removeFile(listPath);
@@ -331,7 +331,7 @@ public class LyricCanvas extends Canvas {
 	}
 
 	private void findSelectedFile() {
-		String filePath = ElsaRex.instance.mediaScreen.getPlaylistName();
+		String filePath = ElsaRex.instance.mediaScreen.getPlaylistPath();
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 
 		for (int i = 0; i < this.fileNames.length; ++i) {

@@ -106,7 +106,7 @@ public class LyricMenu {
                         mediaView.setFontSizeIndex(sel[3]);
                     }
                 } else if (sel[1] == 4) {
-                    mediaView.clearFile();
+                    mediaView.clearPlaylist();
                 } else if (sel[1] == 5) {
                     mediaView.savePlaylist();
                 }
@@ -197,7 +197,7 @@ public class LyricMenu {
             if (sel[1] == 0) {
                 String file = FileUtil.getPlaylistsDir() +
                               this.labels[2][sel[2]];
-                mediaView.setFilePath(file);
+                mediaView.loadPlaylist(file);
 
             } else if (sel[1] == 1) {
                 ElsaRex.instance.showPlaylistManager(true);

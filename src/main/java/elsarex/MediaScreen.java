@@ -182,7 +182,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 
 	// ---------------------------------------------------------------- 播放列表
 
-	public String getPlaylistName() {
+	public String getPlaylistPath() {
 		return playlistPath;
 	}
 
@@ -191,7 +191,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 	}
 
 	/** 将指定列表文件设为当前列表 */
-	public void setFilePath(String path) {
+	public void loadPlaylist(String path) {
 		stop();
 		playingIndex = -1;
 		playlistPath = path;
@@ -201,7 +201,7 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 	}
 
 	/** 清空当前列表 */
-	public void clearFile() {
+	public void clearPlaylist() {
 		stop();
 		playingIndex = -1;
 		songCount = 0;

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class PlaylistNameBox extends TextBox implements CommandListener {
     private String playlistDir;
@@ -12,7 +13,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
 
 
     public PlaylistNameBox() {
-        super(LangStrings.playlistName,"",60,0);
+        super(LangStrings.playlistName,"",60,TextField.ANY);
         setCommandListener(this);
         addCommand(new Command(LangStrings.ok,Command.OK,1));
         addCommand(new Command(LangStrings.back,Command.BACK,99));
@@ -20,8 +21,8 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
     }
 
 
-    public void setOldName(String keyWord){
-        oldName=keyWord;
+    public void setOldName(String name){
+        oldName=name;
         if(oldName!=null){
             setString(oldName);
         }
@@ -52,7 +53,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
                     } else {
                         if(FileUtil.renameFile(playlistDir+oldName+".pl",fullName)){
                             // keep the open playlist pointing at the renamed file
-                            if((playlistDir+oldName+".pl").equals(ElsaRex.instance.mediaScreen.getPlaylistName())){
+                            if((playlistDir+oldName+".pl").equals(ElsaRex.instance.mediaScreen.getPlaylistPath())){
 
                                 ElsaRex.instance.mediaScreen.setPlaylistPath(fullName);
                             }

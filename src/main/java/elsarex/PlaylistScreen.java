@@ -52,7 +52,7 @@ public class PlaylistScreen extends Canvas {
 
 	/** 添加一首 */
 	public void addSong(String path, String fileName) {
-		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistName())) {
+		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
 			loadList(currentListName);
 		} else {
 			addEntry(path, fileName);
@@ -64,7 +64,7 @@ public class PlaylistScreen extends Canvas {
 
 	/** 指定目录里的所有歌曲 */
 	public void addSongs(String path, String[] songFiles, int songCount) {
-		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistName())) {
+		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
 			loadList(currentListName);
 		} else {
 			if (songFiles != null) {
@@ -285,7 +285,7 @@ public class PlaylistScreen extends Canvas {
 			} else if (keyCode == LyricMenu.rightKey || keyCode == LyricMenu.selectKey
 					|| keyCode == LyricMenu.menuKey) {
 				menuOpen = false;
-				playerListPath = ElsaRex.instance.mediaScreen.getPlaylistName();
+				playerListPath = ElsaRex.instance.mediaScreen.getPlaylistPath();
 				if (menuIndex == 0) {
 					if (currentListName.equals(playerListPath)) {
 						ElsaRex.instance.mediaScreen.playSongAt(nowIndex);
@@ -343,7 +343,7 @@ public class PlaylistScreen extends Canvas {
 					}
 				} else if (menuIndex == 5) {// 清空
 					if (currentListName.equals(playerListPath)) {
-						ElsaRex.instance.mediaScreen.clearFile();
+						ElsaRex.instance.mediaScreen.clearPlaylist();
 					}
 					resetCount();
 					dirty = true;
@@ -387,7 +387,7 @@ public class PlaylistScreen extends Canvas {
 
 		resetCount();
 		songIndex = 0;
-		playerListPath = ElsaRex.instance.mediaScreen.getPlaylistName();
+		playerListPath = ElsaRex.instance.mediaScreen.getPlaylistPath();
 
 		if (listName.equals(playerListPath)) {
 			int numSongs = ElsaRex.instance.mediaScreen.getSongCount();

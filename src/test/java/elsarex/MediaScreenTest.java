@@ -85,7 +85,7 @@ public class MediaScreenTest {
     @Test
     public void songEndsGoOnByRepeatAndListMode() throws Exception {
         String[] names = {"a.wav", "b.wav", "c.wav"};
-        call(media, "clearFile");
+        call(media, "clearPlaylist");
         for (int i = 0; i < names.length; i++) {
             write("c/music/" + names[i], wav(3));
             call(media, "addSong", "c/music", names[i]);
@@ -212,7 +212,7 @@ public class MediaScreenTest {
         write(dir + "rock.pl", "c/music/c.mid\nc/music/a.mid\n".getBytes());
         call(media, "playSongAt", 2);
         menu(2, 0, java.util.Arrays.asList((String[]) call(type("FileUtil"), "listFiles", dir)).indexOf("rock.pl"));
-        assertEquals(dir + "rock.pl", call(media, "getPlaylistName"));
+        assertEquals(dir + "rock.pl", call(media, "getPlaylistPath"));
         assertEquals(2, call(media, "getSongCount"));
         assertEquals(-1, get(media, "playingIndex"));
         assertEquals("c.mid", ((String[]) call(media, "getSongNames"))[0]);
@@ -224,7 +224,7 @@ public class MediaScreenTest {
         start();
         waitLoaded();
         media = get(midlet(), "mediaScreen");
-        assertEquals(dir + "rock.pl", call(media, "getPlaylistName"));
+        assertEquals(dir + "rock.pl", call(media, "getPlaylistPath"));
         assertEquals(3, call(media, "getSongCount"));
         assertEquals(60, get(media, "volume"));
         assertEquals(2, get(media, "listMode"));

@@ -120,7 +120,7 @@ public class PlaylistsTest {
         assertTrue(file(dir + "jazz.pl").exists());
 
         managerItem("rock.pl", 1);
-        assertEquals(dir + "rock.pl", call(media, "getPlaylistName"));
+        assertEquals(dir + "rock.pl", call(media, "getPlaylistPath"));
         call(media, "togglePlay");
         managerItem("rock.pl", 3);
         assertEquals("rock", ((TextBox) shown(TextBox.class)).getString());
@@ -128,19 +128,19 @@ public class PlaylistsTest {
         waitShown(manager());
         assertFalse(file(dir + "rock.pl").exists());
         assertEquals("c/music/a.mid\n", text(dir + "blues.pl"));
-        assertEquals(dir + "blues.pl", call(media, "getPlaylistName"));
+        assertEquals(dir + "blues.pl", call(media, "getPlaylistPath"));
         assertEquals(1, call(media, "getPlayState"));
 
         managerItem("blues.pl", 4);
         assertFalse(file(dir + "blues.pl").exists());
         assertEquals(2, files().size());
-        assertTrue(files().contains(((String) call(media, "getPlaylistName")).substring(dir.length())));
+        assertTrue(files().contains(((String) call(media, "getPlaylistPath")).substring(dir.length())));
 
         write(dir + "default.pl", "c/music/b.mid\n".getBytes());
         managerItem(null, 5);
         assertEquals(Arrays.asList("default.pl"), files());
         assertEquals("", text(dir + "default.pl"));
-        assertEquals(dir + "default.pl", call(media, "getPlaylistName"));
+        assertEquals(dir + "default.pl", call(media, "getPlaylistPath"));
 
         managerItem("default.pl", 4);
         assertEquals(Arrays.asList("default.pl"), files());
