@@ -193,8 +193,8 @@ public class EbookCanvas extends Canvas implements Runnable {
   }
 
   private void loadSettings() {
-    String savePath = "";
-    String copyPath = "";
+    String savedPath = "";
+    String savedFileName = "";
 
     int formatVersion;
 
@@ -223,32 +223,32 @@ public class EbookCanvas extends Canvas implements Runnable {
       fileName = "";
       archivePath = "";
       if (formatVersion >= 3) {
-        savePath = MediaScreen.decodeString(recordStore.getRecord(2));
-        copyPath = MediaScreen.decodeString(recordStore.getRecord(3));
+        savedPath = MediaScreen.decodeString(recordStore.getRecord(2));
+        savedFileName = MediaScreen.decodeString(recordStore.getRecord(3));
       }
 
       if (MenuEntries.isSpecialRoot()) {
         String rootDir = MenuEntries.getRootPath();
         String suffix = MenuEntries.getPathPrefix();
-        if (!rootDir.equals(savePath) || !suffix.equals(copyPath)) {
+        if (!rootDir.equals(savedPath) || !suffix.equals(savedFileName)) {
           recordBytes[2] = recordBytes[3] = recordBytes[4] = recordBytes[5] = 0;
           markCharOffset = 0;
         }
-        savePath = rootDir;
-        copyPath = suffix;
+        savedPath = rootDir;
+        savedFileName = suffix;
       }
 
-      if (FileUtil.getFileType(savePath) == FileUtil.TYPE_ZIP) {
-        System.out.println("ZIP = " + savePath);
-        System.out.println("fname = " + copyPath);
+      if (FileUtil.getFileType(savedPath) == FileUtil.TYPE_ZIP) {
+        System.out.println("ZIP = " + savedPath);
+        System.out.println("fname = " + savedFileName);
 
-        archivePath = savePath;
-        fileName = copyPath;
+        archivePath = savedPath;
+        fileName = savedFileName;
       }
       else {
         try {
-          archivePath = savePath;
-          fileName = copyPath;
+          archivePath = savedPath;
+          fileName = savedFileName;
         }
         catch (Exception fce) {
         }
@@ -684,7 +684,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     for (i = linesPerScreen - 1; i >= 0; i--) {
       lineStarts[i + 1] = lineStarts[i];
     }
-    int ptr1 = lineStarts[0];
+    int pos = lineStarts[0];
 
     int widthSoFar = 0;
     int wordBreakLoc = 0;
@@ -693,27 +693,27 @@ public class EbookCanvas extends Canvas implements Runnable {
       int head = charOffsets[0];
       int tail = charOffsets[historySize - 1];
 
-      if ( (tail > head && ptr1 < tail && ptr1 <= head) ||
-          (tail < head && ptr1 > tail && ptr1 <= head)) {
+      if ( (tail > head && pos < tail && pos <= head) ||
+          (tail < head && pos > tail && pos <= head)) {
         if (readPreviousChunk() > 0) {
           continue;
         }
       }
-      else if ( (tail > head && ptr1 <= tail && ptr1 > head) ||
-               (tail < head && ( (ptr1 >= tail && ptr1 > head) ||
-                                    (ptr1 <= tail && ptr1 < head)))) {
-        ptr1 = (bufferCapacity + ptr1 - 1) % bufferCapacity;
-        char ch = textBuffer[ptr1];
+      else if ( (tail > head && pos <= tail && pos > head) ||
+               (tail < head && ( (pos >= tail && pos > head) ||
+                                    (pos <= tail && pos < head)))) {
+        pos = (bufferCapacity + pos - 1) % bufferCapacity;
+        char ch = textBuffer[pos];
         if (ch == ' ') {
-          wordBreakLoc = ptr1;
+          wordBreakLoc = pos;
         }
-        if ( (ch == '\n') && ( (ptr1 + 1) % bufferCapacity != lineStarts[1])) {
-          ptr1 = (ptr1 + 1) % bufferCapacity;
+        if ( (ch == '\n') && ( (pos + 1) % bufferCapacity != lineStarts[1])) {
+          pos = (pos + 1) % bufferCapacity;
         }
         else {
           widthSoFar += font.charWidth(ch);
           if (widthSoFar <= visibleWidth - (showScrollbar ? 2 : 0) -
-              font.charWidth(textBuffer[(bufferCapacity + ptr1 - 1) % bufferCapacity])) {
+              font.charWidth(textBuffer[(bufferCapacity + pos - 1) % bufferCapacity])) {
             continue;
           }
           isWordBreak = true;
@@ -729,7 +729,7 @@ public class EbookCanvas extends Canvas implements Runnable {
       lineStarts[0] = wordBreakLoc % bufferCapacity;
     }
     else {
-      lineStarts[0] = ptr1;
+      lineStarts[0] = pos;
     }
     for (i = linesPerScreen + 1; i < lineCapacity; i++) {
       lineStarts[i] = lineStarts[linesPerScreen];
@@ -952,7 +952,7 @@ public class EbookCanvas extends Canvas implements Runnable {
       decodeBuffer[decodeCount++] = chunk[validStart - 1];
     }
 
-    String decoded1 = null;
+    String decoded = null;
     try {
       if ( (decodeCount == 1 && decodeBuffer[0] >= 0 && decodeBuffer[0] <= 0x7F) ||
           (decodeCount == 2 &&
@@ -962,7 +962,7 @@ public class EbookCanvas extends Canvas implements Runnable {
            (decodeBuffer[0] & 0xFF) >= 0xE0 && ( (decodeBuffer[0] & 0xFF) <= 0xEF) &&
            (decodeBuffer[1] & 0xFF) >= 0x80 && ( (decodeBuffer[1] & 0xFF) <= 0xBF) &&
            (decodeBuffer[2] & 0xFF) >= 0x80 && ( (decodeBuffer[2] & 0xFF) <= 0xBF))) {
-        decoded1 = new String(decodeBuffer, 0, decodeCount, "UTF-8");
+        decoded = new String(decodeBuffer, 0, decodeCount, "UTF-8");
       }
     }
     catch (Exception e) {
@@ -996,15 +996,15 @@ public class EbookCanvas extends Canvas implements Runnable {
     if (flags[1] == 1) {
       decodeBuffer[decodeCount++] = chunk[validEnd + 1];
     }
-    if (decoded1 != null && decoded1.length() > 0) {
-      result = decoded1.toCharArray()[0];
+    if (decoded != null && decoded.length() > 0) {
+      result = decoded.toCharArray()[0];
     }
     return result;
   }
 
   public int scrollDownOneLine() {
     int i;
-    int ptr1;
+    int pos;
     boolean isWordBreak = false;
 
     if (fileType <= 0) {
@@ -1014,7 +1014,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     for (i = 0; i < linesPerScreen; i++) {
       lineStarts[i] = lineStarts[i + 1];
     }
-    ptr1 = lineStarts[linesPerScreen];
+    pos = lineStarts[linesPerScreen];
 
     int widthSoFar = 0;
     int wordBreakLoc = 0;
@@ -1022,24 +1022,24 @@ public class EbookCanvas extends Canvas implements Runnable {
     while (widthSoFar < visibleWidth) {
       int head = charOffsets[0];
       int tail = charOffsets[historySize - 1];
-      if ( (tail > head && ptr1 >= tail && ptr1 > head) ||
-          (tail < head && ptr1 >= tail && ptr1 < head)) {
+      if ( (tail > head && pos >= tail && pos > head) ||
+          (tail < head && pos >= tail && pos < head)) {
         if (readNextChunk() > 0) {
           continue;
         }
       }
-      else if ( (tail > head && ptr1 <= tail && ptr1 >= head) ||
-               (tail < head && ( (ptr1 >= tail && ptr1 >= head) ||
-                                 (ptr1 <= tail && ptr1 <= head)))) {
-        char ch = textBuffer[ptr1];
+      else if ( (tail > head && pos <= tail && pos >= head) ||
+               (tail < head && ( (pos >= tail && pos >= head) ||
+                                 (pos <= tail && pos <= head)))) {
+        char ch = textBuffer[pos];
         if (ch == ' ') {
-          wordBreakLoc = ptr1;
+          wordBreakLoc = pos;
         }
-        ptr1 = (ptr1 + 1) % bufferCapacity;
+        pos = (pos + 1) % bufferCapacity;
         if (ch != '\n') {
           widthSoFar += font.charWidth(ch);
           if (widthSoFar <= visibleWidth - (showScrollbar ? 2 : 0) -
-              font.charWidth(textBuffer[ptr1])) {
+              font.charWidth(textBuffer[pos])) {
             continue;
           }
           isWordBreak = true;
@@ -1051,7 +1051,7 @@ public class EbookCanvas extends Canvas implements Runnable {
       lineStarts[linesPerScreen] = (wordBreakLoc + 1) % bufferCapacity;
     }
     else {
-      lineStarts[linesPerScreen] = ptr1;
+      lineStarts[linesPerScreen] = pos;
     }
     for (i = linesPerScreen + 1; i < lineCapacity; i++) {
       lineStarts[i] = lineStarts[linesPerScreen];
@@ -1548,7 +1548,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
   private void loadBookmark(String fileName) {
     byte[] buf = new byte[8];
-    int bookmarkCharOffset1 = 0;
+    int bookmarkCharOffset = 0;
     String bookmarkPath = FileUtil.getBookmarksDir() +
         fileName.replace(':', '_').replace('\\', '_').replace('/', '_').replace('.', '_') +
         ".bm";
@@ -1578,15 +1578,15 @@ public class EbookCanvas extends Canvas implements Runnable {
       bookmarkByteOffset = fileLength;
     }
 
-    bookmarkCharOffset1 = buf[4] * 100 + buf[5] + buf[6] * 1000000 + buf[7] * 10000;
+    bookmarkCharOffset = buf[4] * 100 + buf[5] + buf[6] * 1000000 + buf[7] * 10000;
 
-    if (bookmarkCharOffset1 < 0) {
-      bookmarkCharOffset1 = 0;
+    if (bookmarkCharOffset < 0) {
+      bookmarkCharOffset = 0;
     }
-    if (bookmarkCharOffset1 >= bufferCapacity) {
-      bookmarkCharOffset1 = bufferCapacity - 1;
+    if (bookmarkCharOffset >= bufferCapacity) {
+      bookmarkCharOffset = bufferCapacity - 1;
     }
-    resetPosition(bookmarkByteOffset, 0, bookmarkCharOffset1);
+    resetPosition(bookmarkByteOffset, 0, bookmarkCharOffset);
   }
 
   private void openCurrentFile() {
@@ -1780,11 +1780,11 @@ public class EbookCanvas extends Canvas implements Runnable {
       try {
         long sleepTime;
         if ( (fileType > 0) && isShown() && autoScrolling && (scrollDelay > 0)) {
-          int ct = 0;
-          while (ct < scrollDelay) {
+          int elapsed = 0;
+          while (elapsed < scrollDelay) {
             Thread.sleep(1000);
             scrollRedrawFlag = true;
-            scrollProgress = ct + 1000;
+            scrollProgress = elapsed + 1000;
             repaint();
             serviceRepaints();
             if ( (isShown()) && (timeoutSeconds != 0)) {
@@ -1796,7 +1796,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             if (!isShown() || !autoScrolling) {
               break;
             }
-            ct += 1000;
+            elapsed += 1000;
           }
           sleepTime = 200;
           Thread.sleep(200);
