@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class EbookCanvas extends Canvas implements Runnable {
@@ -1392,22 +1393,22 @@ public class EbookCanvas extends Canvas implements Runnable {
   }
 
   private void drawRotatedBuffer(Graphics target) {
-    int flip;
+    int transform;
     switch (rotation) {
       case 1:
-        flip = 5;
+        transform = Sprite.TRANS_ROT90;
         break;
       case 2:
-        flip = 3;
+        transform = Sprite.TRANS_ROT180;
         break;
       case 3:
-        flip = 6;
+        transform = Sprite.TRANS_ROT270;
         break;
       default:
-        flip = 0;
+        transform = Sprite.TRANS_NONE;
         break;
     }
-    target.drawRegion(offscreenImage, 0, 0, visibleWidth, visibleHeight, flip, 0, 0, 0);
+    target.drawRegion(offscreenImage, 0, 0, visibleWidth, visibleHeight, transform, 0, 0, 0);
   }
 
   protected void paint(Graphics g) {

@@ -9,7 +9,7 @@ public class FileBrowser extends FileChooser {
         ElsaRex.instance.ebookCanvas.openFile(dir, file);
     }
 
-    protected void onEntriesLoaded(String dir, String[] entries, int selected) {
+    protected void onEntriesLoaded(String dir, String[] entries, int count) {
     }
 
     public FileBrowser(Displayable prevScreen) {

@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -845,7 +846,8 @@ public class MediaScreen extends Canvas implements Runnable, PlayerListener {
 		if (ElsaRex.instance != null && ElsaRex.instance.navigator != null) {
 			ElsaRex.instance.navigator.paint(0, 0, width, height, o);
 		}
-		int flip = orientation == 1 ? 5 : orientation == 2 ? 3 : orientation == 3 ? 6 : 0;
-		g.drawRegion(offscreenImage, 0, 0, width, height, flip, 0, 0, 0);
+		int transform = orientation == 1 ? Sprite.TRANS_ROT90 : orientation == 2 ? Sprite.TRANS_ROT180
+				: orientation == 3 ? Sprite.TRANS_ROT270 : Sprite.TRANS_NONE;
+		g.drawRegion(offscreenImage, 0, 0, width, height, transform, 0, 0, 0);
 	}
 }
