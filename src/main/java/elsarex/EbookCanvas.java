@@ -465,7 +465,7 @@ public class EbookCanvas extends Canvas implements Runnable {
       try {
         fileAccess.close();
       }
-      catch (Exception creE) {
+      catch (Exception closeError) {
       }
     }
     resetPosition(0, 0, 0);
