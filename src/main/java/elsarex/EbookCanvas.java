@@ -2295,7 +2295,7 @@ public class EbookCanvas extends Canvas implements Runnable {
       return entry;
     }
 
-    public InputStream openStream(EntrySize e2) throws IOException {
+    public InputStream openStream(EntrySize wanted) throws IOException {
       FileConnection fc = (FileConnection)Connector.open(url);
       // fills the whole window as the phone's archive stream did; the inflater alone hands out what it has
       ZipInputStream in = new ZipInputStream(fc.openInputStream()) {
@@ -2310,12 +2310,12 @@ public class EbookCanvas extends Canvas implements Runnable {
       };
       fc.close();
       for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-        if (entry.getName().equals(e2.name)) {
+        if (entry.getName().equals(wanted.name)) {
           return in;
         }
       }
       in.close();
-      throw new IOException("No entry " + e2.name);
+      throw new IOException("No entry " + wanted.name);
     }
   }
 
