@@ -133,10 +133,6 @@ public class LyricCanvas extends Canvas {
 		}
 		String[] names = this.fileNames;
 		int fileCount = this.getFileCount();
-		int[] widths = new int[fileCount];
-		for (int i = 0; i < fileCount; ++i) {
-			widths[i] = font.stringWidth(names[i]) + 8;
-		}
 
 		// scroll the list so that the cursor row stays visible above the bottom bar
 		int top = 2;

@@ -114,12 +114,7 @@ public class PlaylistScreen extends Canvas {
 		}
 		String[] songNames = this.songNames;
 		int songCount = getSongCount();
-		int[] songNamesWidth = new int[songCount];
 		char[] numberChars = new char[3];
-		// 字符串和背景矩形的宽度一样
-		for (int i = 0; i < songCount; i++) {
-			songNamesWidth[i] = font.stringWidth(songNames[i]) + 8;
-		}
 		int posX = 2;
 
 		int posY = posX;
