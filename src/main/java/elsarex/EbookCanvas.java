@@ -1080,7 +1080,6 @@ public class EbookCanvas extends Canvas implements Runnable {
     long seconds = (System.currentTimeMillis() / 1000) % (3600 * 24);
     int hours = (int) ( (seconds / 3600) +timezoneOffset + 24) % 24;
     int minutes = (int) ( (seconds % 3600) / 60);
-    sb.delete(0, sb.length());
     sb.append(hours / 10).append(hours % 10).append(":").append(minutes / 10).append(minutes % 10);
     return sb.toString();
   }
