@@ -13,7 +13,7 @@ public class ConfirmScreen extends FileChooser {
 
 	/** 编辑的是播放器打开的列表时，先把歌加入播放器的列表 */
 	private boolean editsCurrentList() {
-		return ElsaRex.instance.playlistEditor.getCurrentListName()
+		return ElsaRex.instance.playlistEditor.getListPath()
 				.equals(ElsaRex.instance.mediaScreen.getPlaylistPath());
 	}
 

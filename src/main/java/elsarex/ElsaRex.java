@@ -301,7 +301,7 @@ public class ElsaRex extends MIDlet{
         if (playlistEditor == null) {
             playlistEditor = new PlaylistScreen();
         }
-        playlistEditor.setInputName(path);
+        playlistEditor.openList(path);
         Display.getDisplay(this).setCurrent(playlistEditor);
     }
 

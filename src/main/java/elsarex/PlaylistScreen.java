@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class PlaylistScreen extends Canvas {
 	private int maxSongs = 99;
-	private String currentListName = "";
+	private String listPath = "";
 	private String playerListPath = "";
-	private String inputName;
+	private String listName;
 
 	private String[] songPaths = new String[maxSongs];
 	private String[] songNames = new String[maxSongs];
@@ -52,8 +52,8 @@ public class PlaylistScreen extends Canvas {
 
 	/** 添加一首 */
 	public void addSong(String path, String fileName) {
-		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
-			loadList(currentListName);
+		if (listPath.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
+			loadList(listPath);
 		} else {
 			addEntry(path, fileName);
 			onUpdate();
@@ -64,8 +64,8 @@ public class PlaylistScreen extends Canvas {
 
 	/** 指定目录里的所有歌曲 */
 	public void addSongs(String path, String[] songFiles, int songCount) {
-		if (currentListName.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
-			loadList(currentListName);
+		if (listPath.equals(ElsaRex.instance.mediaScreen.getPlaylistPath())) {
+			loadList(listPath);
 		} else {
 			if (songFiles != null) {
 				for (int i = 0; i < songCount; i++) {
@@ -260,8 +260,8 @@ public class PlaylistScreen extends Canvas {
 				posY + 4, 0);
 	}
 
-	public String getCurrentListName() {
-		return currentListName;
+	public String getListPath() {
+		return listPath;
 	}
 
 	/** 处理keypressed事件 */
@@ -282,7 +282,7 @@ public class PlaylistScreen extends Canvas {
 				menuOpen = false;
 				playerListPath = ElsaRex.instance.mediaScreen.getPlaylistPath();
 				if (menuIndex == 0) {
-					if (currentListName.equals(playerListPath)) {
+					if (listPath.equals(playerListPath)) {
 						ElsaRex.instance.mediaScreen.playSongAt(nowIndex);
 					}
 				} else if (menuIndex == 1) {
@@ -291,7 +291,7 @@ public class PlaylistScreen extends Canvas {
 				} else if (menuIndex == 2) {// 删除光标所在项目
 					int songCount = getSongCount();
 					if (nowIndex < songCount) {
-						if (currentListName.equals(playerListPath)) {
+						if (listPath.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.removeSongFromList(nowIndex);
 						}
 						for (int i = nowIndex; i < songCount - 1; i++) {
@@ -308,7 +308,7 @@ public class PlaylistScreen extends Canvas {
 					}
 				} else if (menuIndex == 3) {// 上移
 					if (nowIndex > 0) {
-						if (currentListName.equals(playerListPath)) {
+						if (listPath.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.moveSongUp(nowIndex);
 						}
 						String temppath = songPaths[nowIndex - 1];
@@ -323,7 +323,7 @@ public class PlaylistScreen extends Canvas {
 					}
 				} else if (menuIndex == 4) {// 下移
 					if (nowIndex < getSongCount() - 1) {
-						if (currentListName.equals(playerListPath)) {
+						if (listPath.equals(playerListPath)) {
 							ElsaRex.instance.mediaScreen.moveSongDown(nowIndex);
 						}
 						String temppath = songPaths[nowIndex + 1];
@@ -337,7 +337,7 @@ public class PlaylistScreen extends Canvas {
 						dirty = true;
 					}
 				} else if (menuIndex == 5) {// 清空
-					if (currentListName.equals(playerListPath)) {
+					if (listPath.equals(playerListPath)) {
 						ElsaRex.instance.mediaScreen.clearPlaylist();
 					}
 					resetCount();
@@ -377,14 +377,14 @@ public class PlaylistScreen extends Canvas {
 	}
 
 	/** 读取列表中所有的文件路径和文件名 */
-	private void loadList(String listName) {
+	private void loadList(String path) {
 		int songsAdded = 0;
 
 		resetCount();
 		songIndex = 0;
 		playerListPath = ElsaRex.instance.mediaScreen.getPlaylistPath();
 
-		if (listName.equals(playerListPath)) {
+		if (path.equals(playerListPath)) {
 			int numSongs = ElsaRex.instance.mediaScreen.getSongCount();
 			if (numSongs > 0) {
 
@@ -404,7 +404,7 @@ public class PlaylistScreen extends Canvas {
 		} else {
 
 			songsAdded = ElsaRex.instance.mediaScreen.loadPlaylistInto(songPaths,
-					songNames, listName);
+					songNames, path);
 			if (songsAdded > 0) {
 
 				for (int i = 0; i < songsAdded; i++) {
@@ -447,14 +447,14 @@ public class PlaylistScreen extends Canvas {
 
 	/** 保存修改过的列表并返回 */
 	private void commitList() {
-		if (!currentListName.equals(playerListPath) && dirty) {
+		if (!listPath.equals(playerListPath) && dirty) {
 			busy = true;
 			menuOpen = false;
 			repaint();
 			serviceRepaints();
 			ElsaRex.instance.mediaScreen.savePlaylist(songPaths, songNames,
-					getSongCount(), currentListName);
-			currentListName = playerListPath;
+					getSongCount(), listPath);
+			listPath = playerListPath;
 			showManager();
 			dirty = false;
 			busy = false;
@@ -469,13 +469,13 @@ public class PlaylistScreen extends Canvas {
 	}
 
 	/** 设置列表名并读取列表 */
-	public void setInputName(String name) {
+	public void openList(String name) {
 		if (name == null || name.equals("")) {
 			return;
 		}
-		inputName = name;
-		currentListName = FileUtil.getPlaylistsDir() + inputName;
-		loadList(currentListName);
+		listName = name;
+		listPath = FileUtil.getPlaylistsDir() + listName;
+		loadList(listPath);
 	}
 
 	private void onUpdate() {
