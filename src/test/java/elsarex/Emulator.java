@@ -138,10 +138,11 @@ public class Emulator {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key on the current screen, and waits until the MIDlet has handled it. */
+    /** Presses and releases a key on the current screen, and waits until the MIDlet has handled it and shown the screen it asked for. */
     public static void key(int code) throws Exception {
         display().keyPressed(code);
         display().keyReleased(code);
+        settle();
         settle();
     }
 
