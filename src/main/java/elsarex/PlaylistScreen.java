@@ -410,7 +410,6 @@ public class PlaylistScreen extends Canvas {
 				for (int i = 0; i < songsAdded; i++) {
 					incrementCount();
 				}
-				songIndex = 0;
 			}
 		}
 
